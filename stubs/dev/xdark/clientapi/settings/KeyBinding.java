@@ -1,0 +1,95 @@
+// Stand-in for the game client's mod API: only what the mod calls.
+package dev.xdark.clientapi.settings;
+
+/**
+ * A rebindable key. A code of 0 or more is an LWJGL key code; a negative one is a mouse button minus 100.
+ */
+public interface KeyBinding {
+
+    int getKeyCode();
+
+    /** The code the binding was built with. */
+    int getDefaultKeyCode();
+
+    String getCategory();
+
+    String getDescription();
+
+    /**
+     * Makes a key binding; the default code is 0 (none).
+     */
+    final class Builder {
+
+        private int keyCode;
+        private String category;
+        private String description;
+
+        private Builder() {
+        }
+
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public Builder keyCode(int keyCode) {
+            this.keyCode = keyCode;
+            return this;
+        }
+
+        public Builder category(String category) {
+            this.category = category;
+            return this;
+        }
+
+        public Builder description(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public KeyBinding build() {
+            return new Built(keyCode, category, description);
+        }
+    }
+
+    /**
+     * The binding {@link Builder} makes; the client rebinds it through {@link #setKeyCode}.
+     */
+    final class Built implements KeyBinding {
+
+        private final int defaultKeyCode;
+        private final String category;
+        private final String description;
+        private volatile int keyCode;
+
+        Built(int keyCode, String category, String description) {
+            this.defaultKeyCode = keyCode;
+            this.keyCode = keyCode;
+            this.category = category;
+            this.description = description;
+        }
+
+        @Override
+        public int getKeyCode() {
+            return keyCode;
+        }
+
+        public void setKeyCode(int keyCode) {
+            this.keyCode = keyCode;
+        }
+
+        @Override
+        public int getDefaultKeyCode() {
+            return defaultKeyCode;
+        }
+
+        @Override
+        public String getCategory() {
+            return category;
+        }
+
+        @Override
+        public String getDescription() {
+            return description;
+        }
+    }
+}
