@@ -304,6 +304,10 @@ public final class TreeMenu extends GuiScreen {
         if (code == 1) close();
     }
 
+    public TreeData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         // An empty description hides the text element. A null value would throw here.
         this.description.setValue(description).setEnabled(!description.isEmpty());
