@@ -179,8 +179,12 @@ public final class Main {
         GL11.glPopMatrix();
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glColor4f(1, 1, 1, 1);
+        // As the game's world pass: texels at or below alpha 0.1 are not drawn.
+        GL11.glEnable(GL11.GL_ALPHA_TEST);
+        GL11.glAlphaFunc(GL11.GL_GREATER, 0.1F);
         EntitiesRenderPost.BUS.post(new EntitiesRenderPost());
         RenderPass.BUS.post(new RenderPass());
+        GL11.glDisable(GL11.GL_ALPHA_TEST);
 
         // The GUI: scaled units, origin at the top left.
         GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
