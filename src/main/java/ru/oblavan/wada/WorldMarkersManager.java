@@ -61,7 +61,8 @@ public final class WorldMarkersManager {
     private final HashMap<String, WorldMarker> markers = new HashMap<>();
     private KeyBinding menuBinding;
     private final KeyBinding[] markerBindings = new KeyBinding[4];
-    private World lastWorld;
+    // The world the manager is made in, so the first frame does not drop markers added before it.
+    private World lastWorld = Enginex.getWorld();
 
     /**
      * One of the four menu slots. It stays disabled until setData gives it a texture and colour.

@@ -249,12 +249,13 @@ public abstract class AbstractElement {
     }
 
     /**
-     * Fades from the current colour to a copy of the target; a new call replaces a running fade.
+     * Fades the element's own colour object, in place, from its current value to a copy of the
+     * target; a new call replaces a running fade.
      */
     public void smoothChangeColor(Color target, double seconds) {
         final Color from = color.clone();
         final Color to = target.clone();
-        Animation.play(this, "color", seconds, (element, progress) -> element.color = from.progressTo(to, progress));
+        Animation.play(this, "color", seconds, (element, progress) -> element.color.set(from.progressTo(to, progress)));
     }
 
     /**
