@@ -1,6 +1,7 @@
 package ru.oblavan.wada.elements;
 
 import dev.xdark.clientapi.entity.Entity;
+import dev.xdark.clientapi.opengl.GlStateManager;
 
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.animation.Animation;
@@ -38,6 +39,11 @@ public final class WorldDamageText extends AbstractElement {
                 rot.add(0, 180, 0).multiply(new V3(-1, 1, 1));
             }
         });
+
+        // Wada places the text inside the entity's box, so it is drawn over everything
+        // (GL_ALWAYS), then GL_LEQUAL is restored.
+        onPreRender(element -> GlStateManager.depthFunc(519));
+        onPostRender(element -> GlStateManager.depthFunc(515));
 
         // The context is never ticked, so the animation drives both the motion and the removal.
         // 40 text units at scale 0.15 is a rise of 6 units, about 0.4 blocks, up the screen.
