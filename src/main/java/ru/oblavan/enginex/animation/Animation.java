@@ -34,7 +34,6 @@ public final class Animation {
      * Heads of the running chains, in the order they were played.
      */
     private static final List<Animation> running = new ArrayList<>();
-    private static boolean registered;
     private static long ticks;
 
     private final AbstractElement element;
@@ -67,12 +66,10 @@ public final class Animation {
     }
 
     /**
-     * Idempotent; animations played before it wait for it, their clock already running.
+     * Called once, by Enginex.finishInternalInitialize; animations played before it wait for it,
+     * their clock already running.
      */
     public static void registerEvents() {
-        if (registered) return;
-        registered = true;
-
         Enginex.registerEvent(GameTickPre.class, event -> {
             ticks++;
             updateAll();

@@ -3,9 +3,9 @@ package ru.oblavan.enginex.util;
 import org.lwjgl.opengl.GL11;
 
 /**
- * RGBA colour with components in 0..1. The drawn alpha is a times alphaMultiplier, and the drawn
- * RGB is each component times brightness. Setters change this colour; alpha and progressTo return
- * new ones. Two colours are equal when all their values are.
+ * RGBA colour with components in 0..1. The drawn alpha is a times alphaMultiplier; the drawn RGB
+ * is the components as they are. Setters change this colour; alpha and progressTo return new ones.
+ * Two colours are equal when all their values are.
  */
 public class Color {
 
@@ -14,7 +14,6 @@ public class Color {
     private double b;
     private double a;
     private double alphaMultiplier = 1;
-    private double brightness = 1;
 
     /**
      * The low 24 bits are read as 0xRRGGBB; alpha is 1. 0xFF8000 gives (1, 0.5, 0, 1).
@@ -68,8 +67,11 @@ public class Color {
         return this;
     }
 
+    /**
+     * Always 1: nothing sets a brightness, so the drawn RGB is the colour's own.
+     */
     public double getBrightness() {
-        return brightness;
+        return 1;
     }
 
     /**
@@ -81,7 +83,6 @@ public class Color {
         this.b = other.b;
         this.a = other.a;
         this.alphaMultiplier = other.alphaMultiplier;
-        this.brightness = other.brightness;
         return this;
     }
 
@@ -89,10 +90,7 @@ public class Color {
      * The drawn colour as 0xAARRGGBB, each channel clamped to 0..255.
      */
     public int getDecimal() {
-        return channel(a * alphaMultiplier) << 24
-                | channel(r * brightness) << 16
-                | channel(g * brightness) << 8
-                | channel(b * brightness);
+        return channel(a * alphaMultiplier) << 24 | channel(r) << 16 | channel(g) << 8 | channel(b);
     }
 
     /**
@@ -126,7 +124,7 @@ public class Color {
      * Sets the GL colour to the drawn colour.
      */
     public void apply() {
-        GL11.glColor4d(r * brightness, g * brightness, b * brightness, a * alphaMultiplier);
+        GL11.glColor4d(r, g, b, a * alphaMultiplier);
     }
 
     private void setRgb(int rgb) {
@@ -151,8 +149,7 @@ public class Color {
         final Color other = (Color) o;
         return Double.compare(r, other.r) == 0 && Double.compare(g, other.g) == 0
                 && Double.compare(b, other.b) == 0 && Double.compare(a, other.a) == 0
-                && Double.compare(alphaMultiplier, other.alphaMultiplier) == 0
-                && Double.compare(brightness, other.brightness) == 0;
+                && Double.compare(alphaMultiplier, other.alphaMultiplier) == 0;
     }
 
     @Override
@@ -161,7 +158,6 @@ public class Color {
         hash = hash * 31 + Double.hashCode(g);
         hash = hash * 31 + Double.hashCode(b);
         hash = hash * 31 + Double.hashCode(a);
-        hash = hash * 31 + Double.hashCode(alphaMultiplier);
-        return hash * 31 + Double.hashCode(brightness);
+        return hash * 31 + Double.hashCode(alphaMultiplier);
     }
 }

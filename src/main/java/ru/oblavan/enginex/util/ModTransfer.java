@@ -57,28 +57,8 @@ public final class ModTransfer {
         return this;
     }
 
-    public ModTransfer writeLong(long value) {
-        buffer.writeLong(value);
-        return this;
-    }
-
     public ModTransfer writeDouble(double value) {
         buffer.writeDouble(value);
-        return this;
-    }
-
-    public ModTransfer writeFloat(float value) {
-        buffer.writeFloat(value);
-        return this;
-    }
-
-    public ModTransfer writeBoolean(boolean value) {
-        buffer.writeBoolean(value);
-        return this;
-    }
-
-    public ModTransfer writeString(String value) {
-        NetUtil.writeUtf8(buffer, value);
         return this;
     }
 

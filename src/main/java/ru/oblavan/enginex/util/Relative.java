@@ -7,7 +7,6 @@ package ru.oblavan.enginex.util;
 public enum Relative {
     TOP_LEFT(0, 0),
     TOP(0.5, 0),
-    TOP_RIGHT(1, 0),
     LEFT(0, 0.5),
     CENTER(0.5, 0.5),
     RIGHT(1, 0.5),

@@ -1,14 +1,12 @@
 package ru.oblavan.wada.arrows;
 
-import dev.xdark.clientapi.render.BufferBuilder;
-import dev.xdark.clientapi.render.DefaultVertexFormats;
-import dev.xdark.clientapi.render.Tessellator;
 import dev.xdark.clientapi.resource.ResourceLocation;
 
 import org.lwjgl.opengl.GL11;
 
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.element.AbstractElement;
+import ru.oblavan.enginex.renderer.SimpleDrawer;
 import ru.oblavan.enginex.util.Relative;
 import ru.oblavan.enginex.util.V3;
 
@@ -70,13 +68,10 @@ public final class PathArrow extends AbstractElement {
 
     private void drawTexture(ResourceLocation texture, double z) {
         Enginex.getClientApi().renderEngine().bindTexture(texture);
-        final Tessellator tessellator = Enginex.getClientApi().tessellator();
-        final BufferBuilder builder = tessellator.getBufferBuilder();
-        builder.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION_TEX);
-        builder.pos(0, 0, z).tex(0, 0).endVertex();
-        builder.pos(0, size.getY(), z).tex(0, 1).endVertex();
-        builder.pos(size.getX(), size.getY(), z).tex(1, 1).endVertex();
-        builder.pos(size.getX(), 0, z).tex(1, 0).endVertex();
-        tessellator.draw();
+        GL11.glPushMatrix();
+        GL11.glTranslated(0, 0, z);
+        // The texture is as large as the quad, so it is drawn once over the whole size.
+        SimpleDrawer.drawModalRectWithCustomSizedTexture(0, 0, 0, 0, size.getX(), size.getY(), size.getX(), size.getY());
+        GL11.glPopMatrix();
     }
 }

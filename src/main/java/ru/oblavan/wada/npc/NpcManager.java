@@ -218,11 +218,7 @@ public final class NpcManager {
         final double distance = npc.getViewDistance();
         if (distance <= 0) return true;
 
-        final V3 pos = npc.getPos();
-        final double dx = player.getX() - pos.getX();
-        final double dy = player.getY() - pos.getY();
-        final double dz = player.getZ() - pos.getZ();
-        return dx * dx + dy * dy + dz * dz <= distance * distance;
+        return new V3(player.getX(), player.getY(), player.getZ()).squaredDistance(npc.getPos()) <= distance * distance;
     }
 
     /**

@@ -21,8 +21,6 @@ public final class TargetManager {
     private TargetManager() {
         layout = new VerticalLayout(6);
         layout.setOrigin(Relative.RIGHT).setAlign(Relative.RIGHT).setPos(new V3(-16, 0));
-        // The list itself has no background, only its rows do.
-        layout.getColor().setA(0D);
         Overlay.add(layout);
     }
 
@@ -37,7 +35,6 @@ public final class TargetManager {
         removeTarget(key);
         targets.put(key, target);
         layout.addChild(target);
-        layout.rescale();
     }
 
     /**
