@@ -48,7 +48,7 @@ public final class FlatWorld implements World {
         };
     }
 
-    public void add(Entity entity) {
+    private void add(Entity entity) {
         put(entity);
         EntitySpawn.BUS.post(new EntitySpawn(entity));
     }

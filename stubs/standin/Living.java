@@ -75,6 +75,12 @@ public class Living implements EntityLivingBase {
         this.pitch = prevPitch = Math.max(-90, Math.min(90, pitch));
     }
 
+    /** The position between the last tick's and this tick's, at the fraction of a tick. */
+    public Vec3d positionAt(float partialTicks) {
+        return Vec3d.of(prevX + (x - prevX) * partialTicks, prevY + (y - prevY) * partialTicks,
+                prevZ + (z - prevZ) * partialTicks);
+    }
+
     public BlockPos getBed() {
         return bed;
     }
@@ -179,10 +185,8 @@ public class Living implements EntityLivingBase {
 
         @Override
         public RayTraceResult rayTrace(double distance, float partialTicks) {
-            final double px = getPrevX() + (getX() - getPrevX()) * partialTicks;
-            final double py = getPrevY() + (getY() - getPrevY()) * partialTicks + EYE_HEIGHT;
-            final double pz = getPrevZ() + (getZ() - getPrevZ()) * partialTicks;
-            return world.rayTrace(this, px, py, pz, getLookVec(), distance);
+            final Vec3d at = positionAt(partialTicks);
+            return world.rayTrace(this, at.getX(), at.getY() + EYE_HEIGHT, at.getZ(), getLookVec(), distance);
         }
     }
 }

@@ -10,6 +10,8 @@ import dev.xdark.clientapi.event.render.RenderTickPost;
 import dev.xdark.clientapi.event.render.RenderTickPre;
 import dev.xdark.clientapi.gui.BuiltScreen;
 import dev.xdark.clientapi.gui.Screen;
+import dev.xdark.clientapi.math.AxisAlignedBB;
+import dev.xdark.clientapi.math.Vec3d;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -172,8 +174,8 @@ public final class Main {
         GL11.glDisable(GL11.GL_BLEND);
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         GL11.glPushMatrix();
-        GL11.glTranslated(-lerp(player.getPrevX(), player.getX(), pt), -lerp(player.getPrevY(), player.getY(), pt),
-                -lerp(player.getPrevZ(), player.getZ(), pt));
+        final Vec3d eye = player.positionAt(pt);
+        GL11.glTranslated(-eye.getX(), -eye.getY(), -eye.getZ());
         drawGround();
         for (Living living : client.world().living()) if (living != player) drawLiving(living, pt);
         GL11.glPopMatrix();
@@ -214,7 +216,7 @@ public final class Main {
             ((BuiltScreen) screen).getDrawHandler().drawScreen(screen, mouseX, mouseY, pt);
         } else if (screen instanceof Screens.GameScreen) {
             GL11.glDisable(GL11.GL_TEXTURE_2D);
-            ((Screens.GameScreen) screen).draw((Drawing) client.fontRenderer(), mouseX, mouseY);
+            ((Screens.GameScreen) screen).draw(client.fontRenderer(), mouseX, mouseY);
         }
         gui();
         RenderTickPost.BUS.post(new RenderTickPost());
@@ -225,10 +227,6 @@ public final class Main {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glColor4f(1, 1, 1, 1);
-    }
-
-    private static double lerp(double from, double to, float t) {
-        return from + (to - from) * t;
     }
 
     /** The ground's top face around the player, in a checkerboard of blocks. */
@@ -252,12 +250,12 @@ public final class Main {
     private void drawLiving(Living living, float pt) {
         final boolean isPlayer = living instanceof Living.Player;
         final float r = isPlayer ? 0.25F : 0.75F, g = 0.3F, b = isPlayer ? 0.8F : 0.25F;
-        final double dx = lerp(living.getPrevX(), living.getX(), pt) - living.getX();
-        final double dy = lerp(living.getPrevY(), living.getY(), pt) - living.getY();
-        final double dz = lerp(living.getPrevZ(), living.getZ(), pt) - living.getZ();
-        final double x1 = living.getEntityBoundingBox().getMinX() + dx, x2 = living.getEntityBoundingBox().getMaxX() + dx;
-        final double y1 = living.getEntityBoundingBox().getMinY() + dy, y2 = living.getEntityBoundingBox().getMaxY() + dy;
-        final double z1 = living.getEntityBoundingBox().getMinZ() + dz, z2 = living.getEntityBoundingBox().getMaxZ() + dz;
+        final Vec3d at = living.positionAt(pt);
+        final AxisAlignedBB box = living.getEntityBoundingBox()
+                .offset(at.getX() - living.getX(), at.getY() - living.getY(), at.getZ() - living.getZ());
+        final double x1 = box.getMinX(), x2 = box.getMaxX();
+        final double y1 = box.getMinY(), y2 = box.getMaxY();
+        final double z1 = box.getMinZ(), z2 = box.getMaxZ();
         final double[][] faces = {
                 {x1, y2, z1, x1, y2, z2, x2, y2, z2, x2, y2, z1, 1},
                 {x1, y1, z1, x2, y1, z1, x2, y1, z2, x1, y1, z2, 0.5},

@@ -29,8 +29,6 @@ public final class Parts implements Timer, ScaledResolution, SettingsManager, La
 
     /** Key bindings the mod registered. */
     public final List<KeyBinding> bindings = new ArrayList<>();
-    /** 0 first person, 1 behind, 2 in front. */
-    public int thirdPersonView;
     float renderPartialTicks, elapsedPartialTicks;
 
     // --- Timer
@@ -55,9 +53,10 @@ public final class Parts implements Timer, ScaledResolution, SettingsManager, La
 
     // --- SettingsManager
 
+    /** The view is always first person (0). */
     @Override
     public Object getOptionValue(String name) {
-        return "thirdPersonView".equals(name) ? Integer.valueOf(thirdPersonView) : null;
+        return "thirdPersonView".equals(name) ? Integer.valueOf(0) : null;
     }
 
     @Override

@@ -4,6 +4,7 @@ package standin;
 import dev.xdark.clientapi.gui.Screen;
 import dev.xdark.clientapi.gui.ingame.ChatScreen;
 import dev.xdark.clientapi.gui.ingame.InventorySurvivalScreen;
+import dev.xdark.clientapi.render.FontRenderer;
 
 import org.lwjgl.input.Keyboard;
 
@@ -26,7 +27,7 @@ public final class Screens {
         }
 
         /** Draws in scaled units, GL texturing off. */
-        abstract void draw(Drawing font, int mouseX, int mouseY);
+        abstract void draw(FontRenderer font, int mouseX, int mouseY);
 
         void keyTyped(StandInClient client, char typedChar, int keyCode) {
             if (keyCode == Keyboard.KEY_ESCAPE) client.displayScreen(null);
@@ -36,7 +37,7 @@ public final class Screens {
     /** The survival inventory: a panel with four rows of nine slots. */
     public static final class Inventory extends GameScreen implements InventorySurvivalScreen {
         @Override
-        void draw(Drawing font, int mouseX, int mouseY) {
+        void draw(FontRenderer font, int mouseX, int mouseY) {
             final int left = (width - 176) / 2, top = (height - 166) / 2;
             Drawing.fill(0, 0, width, height, 0x80101010);
             Drawing.fill(left, top, left + 176, top + 166, 0xFFC6C6C6);
@@ -64,12 +65,8 @@ public final class Screens {
             text.append(start);
         }
 
-        public String getText() {
-            return text.toString();
-        }
-
         @Override
-        void draw(Drawing font, int mouseX, int mouseY) {
+        void draw(FontRenderer font, int mouseX, int mouseY) {
             Drawing.fill(2, height - 14, width - 2, height - 2, 0x80000000);
             final boolean caret = System.currentTimeMillis() / 300 % 2 == 0;
             font.drawString(text + (caret ? "_" : ""), 4, height - 12, 0xFFE0E0E0, true);

@@ -30,6 +30,7 @@ import dev.xdark.clientapi.sound.SoundHandler;
 import dev.xdark.clientapi.sound.SoundRequest;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,11 +63,10 @@ public final class StandInClient implements ClientApi, Minecraft, Chat, ClientCo
 
         @Override
         public String toString() {
-            return channel + " " + Wire.hex(data);
+            return channel + " " + ByteBufUtil.hexDump(data);
         }
     }
 
-    private final boolean gl;
     private final Parts parts = new Parts();
     private final Drawing drawing;
     private final Textures textures;
@@ -86,7 +86,6 @@ public final class StandInClient implements ClientApi, Minecraft, Chat, ClientCo
     Runnable tickInput;
 
     StandInClient(boolean gl) {
-        this.gl = gl;
         this.drawing = new Drawing(gl);
         this.textures = new Textures(gl);
         world.put(player);
@@ -128,12 +127,7 @@ public final class StandInClient implements ClientApi, Minecraft, Chat, ClientCo
 
     /** Fires one server line, {@code channel arg arg ...} (see {@link Wire}), as a plugin message. */
     public void server(String line) {
-        server(Wire.channel(line), Wire.payload(line));
-    }
-
-    /** Fires a plugin message with the raw payload. */
-    public void server(String channel, ByteBuf data) {
-        PluginMessage.BUS.post(new PluginMessage(channel, data));
+        PluginMessage.BUS.post(new PluginMessage(Wire.channel(line), Wire.payload(line)));
     }
 
     // --- ticks
@@ -244,10 +238,6 @@ public final class StandInClient implements ClientApi, Minecraft, Chat, ClientCo
         return player;
     }
 
-    public boolean isWindowed() {
-        return gl;
-    }
-
     // --- ClientApi
 
     @Override public Minecraft minecraft() { return this; }
@@ -261,7 +251,7 @@ public final class StandInClient implements ClientApi, Minecraft, Chat, ClientCo
     @Override public FontRenderer fontRenderer() { return drawing; }
     @Override public Framebuffer framebuffer() { return parts; }
     @Override public Tessellator tessellator() { return drawing; }
-    /** Also the key bindings the mod registered, and the third-person view to set. */
+    /** Also the key bindings the mod registered. */
     @Override public Parts settingsManager() { return parts; }
     @Override public LanguageManager languageManager() { return parts; }
 

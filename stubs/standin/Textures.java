@@ -5,10 +5,9 @@ import dev.xdark.clientapi.resource.ResourceLocation;
 import dev.xdark.clientapi.texture.DynamicTexture;
 import dev.xdark.clientapi.texture.RenderEngine;
 import dev.xdark.clientapi.texture.Texture;
+import dev.xdark.feder.BufferUtil;
 
 import java.awt.image.BufferedImage;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -88,7 +87,7 @@ public final class Textures implements RenderEngine {
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
             if (!dirty) return;
             dirty = false;
-            final IntBuffer buf = ByteBuffer.allocateDirect(pixels.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+            final IntBuffer buf = BufferUtil.createDirectIntBuffer(pixels.length);
             buf.put(pixels).flip();
             GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
             GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);

@@ -4,7 +4,6 @@ package standin;
 import dev.xdark.feder.NetUtil;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import java.util.UUID;
@@ -68,10 +67,5 @@ public final class Wire {
             default:
                 throw new IllegalArgumentException("Unknown arg type: " + arg);
         }
-    }
-
-    /** The bytes as hex, for the log. */
-    public static String hex(byte[] bytes) {
-        return ByteBufUtil.hexDump(bytes);
     }
 }

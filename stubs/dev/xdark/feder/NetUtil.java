@@ -13,7 +13,7 @@ public final class NetUtil {
     private NetUtil() {
     }
 
-    public static int readVarInt(ByteBuf buf) {
+    private static int readVarInt(ByteBuf buf) {
         int value = 0;
         int shift = 0;
         byte b;
@@ -26,7 +26,7 @@ public final class NetUtil {
         return value;
     }
 
-    public static void writeVarInt(ByteBuf buf, int value) {
+    private static void writeVarInt(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {
             buf.writeByte((value & 0x7F) | 0x80);
             value >>>= 7;

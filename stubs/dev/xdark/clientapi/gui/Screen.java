@@ -17,7 +17,6 @@ public interface Screen {
         private ScreenDrawHandler draw;
         private ScreenCloseHandler close;
         private ScreenInitHandler init;
-        private ScreenResizeHandler resize;
         private ScreenUpdateHandler update;
         private ScreenKeyTypedHandler keyTyped;
 
@@ -43,8 +42,8 @@ public interface Screen {
             return this;
         }
 
+        /** The window keeps its size, so the client never calls this handler. */
         public Builder resize(ScreenResizeHandler handler) {
-            this.resize = handler;
             return this;
         }
 
@@ -59,7 +58,7 @@ public interface Screen {
         }
 
         public Screen build() {
-            return new BuiltScreen(draw, close, init, resize, update, keyTyped);
+            return new BuiltScreen(draw, close, init, update, keyTyped);
         }
     }
 }

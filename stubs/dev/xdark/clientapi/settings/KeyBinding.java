@@ -8,11 +8,6 @@ public interface KeyBinding {
 
     int getKeyCode();
 
-    /** The code the binding was built with. */
-    int getDefaultKeyCode();
-
-    String getCategory();
-
     String getDescription();
 
     /**
@@ -21,7 +16,6 @@ public interface KeyBinding {
     final class Builder {
 
         private int keyCode;
-        private String category;
         private String description;
 
         private Builder() {
@@ -36,8 +30,8 @@ public interface KeyBinding {
             return this;
         }
 
+        /** The controls screen groups bindings by it; the client has no such screen. */
         public Builder category(String category) {
-            this.category = category;
             return this;
         }
 
@@ -47,7 +41,7 @@ public interface KeyBinding {
         }
 
         public KeyBinding build() {
-            return new Built(keyCode, category, description);
+            return new Built(keyCode, description);
         }
     }
 
@@ -56,15 +50,11 @@ public interface KeyBinding {
      */
     final class Built implements KeyBinding {
 
-        private final int defaultKeyCode;
-        private final String category;
         private final String description;
         private volatile int keyCode;
 
-        Built(int keyCode, String category, String description) {
-            this.defaultKeyCode = keyCode;
+        Built(int keyCode, String description) {
             this.keyCode = keyCode;
-            this.category = category;
             this.description = description;
         }
 
@@ -75,16 +65,6 @@ public interface KeyBinding {
 
         public void setKeyCode(int keyCode) {
             this.keyCode = keyCode;
-        }
-
-        @Override
-        public int getDefaultKeyCode() {
-            return defaultKeyCode;
-        }
-
-        @Override
-        public String getCategory() {
-            return category;
         }
 
         @Override

@@ -46,22 +46,6 @@ public final class SoundRequest {
         return volume;
     }
 
-    public boolean isRepeating() {
-        return repeating;
-    }
-
-    public float getPosX() {
-        return posX;
-    }
-
-    public float getPosY() {
-        return posY;
-    }
-
-    public float getPosZ() {
-        return posZ;
-    }
-
     public AttenuationType getAttenuationType() {
         return attenuationType;
     }

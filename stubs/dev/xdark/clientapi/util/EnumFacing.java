@@ -2,10 +2,9 @@
 package dev.xdark.clientapi.util;
 
 /**
- * The six directions.
+ * A direction; only those something names.
  */
 public enum EnumFacing {
-    DOWN(Axis.Y, AxisDirection.NEGATIVE),
     UP(Axis.Y, AxisDirection.POSITIVE),
     NORTH(Axis.Z, AxisDirection.NEGATIVE),
     SOUTH(Axis.Z, AxisDirection.POSITIVE),
