@@ -375,9 +375,10 @@ public final class WorldMarkersManager {
 
         Enginex.sendPayload("wada:marker_create", buffer);
 
-        // The placed marker is kept as pending until "wada:marker_accept" arrives.
+        // The placed marker is kept as pending until "wada:marker_accept" arrives. It stays drawn
+        // where it was placed and no longer follows the crosshair.
         waitingMarker = marker;
-        cancelMarker();
+        marker = null;
     }
 
     public void cancelMarker() {

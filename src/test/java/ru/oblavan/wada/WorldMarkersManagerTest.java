@@ -93,8 +93,11 @@ class WorldMarkersManagerTest {
             if (binding.getDescription().equals("key.marker.left")) ((KeyBinding.Built) binding).setKeyCode(Keyboard.KEY_J);
         assertFalse(client.keyPress(Keyboard.KEY_J));
         assertPlaced(2);
-        assertTrue(worldMarkers().isEmpty());
+        // The placed marker stays at its spot until the server accepts it.
+        assertEquals(1, worldMarkers().size());
+        assertEquals(64.01, worldMarkers().get(0).getPos().getY());
         client.server("wada:marker_accept");
+        assertTrue(worldMarkers().isEmpty());
 
         // Hover selects: the preview takes the slot's colour as the slot fades to it. Release
         // places and closes.
