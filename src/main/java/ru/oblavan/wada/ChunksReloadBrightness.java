@@ -6,6 +6,7 @@ import dev.xdark.clientapi.event.render.RenderTickPost;
 import java.util.function.BiConsumer;
 
 import org.lwjgl.input.Keyboard;
+import org.lwjgl.opengl.GL11;
 
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.animation.Animation;
@@ -56,8 +57,11 @@ public final class ChunksReloadBrightness {
             }
 
             V3 size = Overlay.get().getSize();
+            GL11.glEnable(GL11.GL_BLEND);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             Palette.BLACK.alpha(alpha).apply();
             SimpleDrawer.drawRect(0.0d, 0.0d, size.getX(), size.getY(), false);
+            GL11.glDisable(GL11.GL_BLEND);
         });
     }
 
