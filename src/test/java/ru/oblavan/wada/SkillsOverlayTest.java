@@ -17,6 +17,7 @@ import ru.oblavan.enginex.element.Text;
 import ru.oblavan.enginex.renderer.contexts.Overlay;
 import ru.oblavan.enginex.util.Color;
 import ru.oblavan.enginex.util.Palette;
+import standin.Parts;
 import standin.StandInClient;
 
 class SkillsOverlayTest {
@@ -51,7 +52,7 @@ class SkillsOverlayTest {
     }
 
     @Test
-    void serverShowsActivatesMovesAndRemovesSkills() {
+    void serverShowsActivatesMovesAndRemovesSkills() throws Exception {
         client.server("wada:skill_show s:00000000-0000-0000-0000-0000000000a1 s:wada:skills/dash.png s:Q");
         client.server("wada:skill_show s:00000000-0000-0000-0000-0000000000a2 s:wada:skills/heal.png s:R");
         assertEquals(Arrays.asList("[Q]", "[R]"), keys());
@@ -65,6 +66,16 @@ class SkillsOverlayTest {
         final ProgressBar cooldown = (ProgressBar) dash.getChilds().get(0);
         assertEquals(1, cooldown.getProgress());
         assertEquals(2500, cooldown.getTimerEnd() - cooldown.getTimerStart());
+
+        // A long frame (1000 elapsed partial ticks) moves the bar onto its target, not past it to 0.
+        final Field elapsed = Parts.class.getDeclaredField("elapsedPartialTicks");
+        elapsed.setAccessible(true);
+        elapsed.setFloat(client.settingsManager(), 1000);
+        Thread.sleep(20);
+        cooldown.preRender(0, 0, 0);
+        elapsed.setFloat(client.settingsManager(), 0);
+        assertEquals("3", key(dash).getText());
+        assertEquals(Palette.LIGHT_GREY.getColor(), key(dash).getColor());
 
         client.server("wada:skill_remove s:00000000-0000-0000-0000-0000000000a2");
         assertEquals(1, row().getChilds().size());
