@@ -1,15 +1,14 @@
 package ru.oblavan.wada;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestVectors.assertV3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.oblavan.enginex.element.Image;
 import ru.oblavan.enginex.renderer.contexts.WorldContext;
-import ru.oblavan.enginex.util.V3;
 import standin.StandInClient;
 
 class BannerManagerTest {
@@ -26,10 +25,6 @@ class BannerManagerTest {
         return (Image) WorldContext.get().getChilds().stream()
                 .filter(child -> child instanceof Image && ((Image) child).getTexture().equals(texture))
                 .findFirst().orElse(null);
-    }
-
-    private static void assertV3(double x, double y, double z, V3 v) {
-        assertEquals(x + " " + y + " " + z, v.getX() + " " + v.getY() + " " + v.getZ());
     }
 
     @Test

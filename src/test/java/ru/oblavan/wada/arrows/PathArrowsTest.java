@@ -2,6 +2,7 @@ package ru.oblavan.wada.arrows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestVectors.assertV3;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.oblavan.enginex.renderer.contexts.WorldContext;
-import ru.oblavan.enginex.util.V3;
 import standin.StandInClient;
 
 class PathArrowsTest {
@@ -32,10 +32,6 @@ class PathArrowsTest {
         return arrow.getColor().getDecimal() & 0xFFFFFF;
     }
 
-    private static void assertPos(double x, double y, double z, V3 pos) {
-        assertEquals(x + " " + y + " " + z, pos.getX() + " " + pos.getY() + " " + pos.getZ());
-    }
-
     @Test
     void arrowsShowRecolourAndGo() {
         client.server("wada:arrows s:a i:16711680 d:0.5 d:64.05 d:4.5");
@@ -43,9 +39,9 @@ class PathArrowsTest {
         final List<PathArrow> shown = arrows();
         assertEquals(2, shown.size());
         final PathArrow a = shown.get(0);
-        assertPos(0.5, 64.05, 4.5, a.getPos());
+        assertV3(0.5, 64.05, 4.5, a.getPos());
         assertEquals(0xFF0000, rgb(a));
-        assertPos(2.5, 64.05, 5.5, shown.get(1).getPos());
+        assertV3(2.5, 64.05, 5.5, shown.get(1).getPos());
 
         // A shown arrow takes the new colour; an unknown key changes nothing.
         client.server("wada:arrows_color s:a i:255");
