@@ -35,7 +35,7 @@ public final class EntityHealthManager {
 
     /**
      * One bar per entity. An entry leaves the map when its entity is no longer alive, or when
-     * addEntity builds a new bar for the same entity.
+     * addEntity builds a new bar for the same entity, or when a packet disables the bars.
      */
     private static final HashMap<EntityLivingBase, ProgressBar> bars = new HashMap<>();
 
@@ -70,9 +70,9 @@ public final class EntityHealthManager {
      * respawn or a repeated readPacket replaces the bar instead of stacking a second one.
      */
     private void addEntity(EntityLivingBase entityLiving) {
-        if (showOnlyMobsHealth && entityLiving instanceof EntityPlayer) return;
-
         removeBar(entityLiving);
+
+        if (showOnlyMobsHealth && entityLiving instanceof EntityPlayer) return;
 
         final EntityLivingBase finalEntityLiving = entityLiving;
         final EntityHealthManager self = this;
@@ -223,7 +223,7 @@ public final class EntityHealthManager {
         }
 
         // Builds bars for entities that are already loaded, except the local player. addEntity
-        // replaces any bar an entity already has.
+        // replaces any bar an entity already has. Disabled, every bar is removed.
         if (isEnabled) {
             Enginex.getWorld().getLoadedEntityList().forEach(e -> {
                 if (!(e instanceof EntityLivingBase) || e == Enginex.getPlayer()) return;
@@ -232,6 +232,8 @@ public final class EntityHealthManager {
 
                 addEntity(entityLiving);
             });
+        } else {
+            new ArrayList<>(bars.keySet()).forEach(EntityHealthManager::removeBar);
         }
     }
 }

@@ -1,6 +1,7 @@
 package ru.oblavan.wada;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.xdark.clientapi.entity.EntityLivingBase;
@@ -71,7 +72,8 @@ class EntityHealthManagerTest {
         final EntityLivingBase steve = client.world().spawnPlayer(201, "Steve", "", "", "");
         ((Living) steve).setHealth(10);
         client.tick();
-        assertEquals(64 + 1.8 + 0.75 + 0.5, bar(steve).getPos().getY(), 1e-9);
+        final ProgressBar steveBar = bar(steve);
+        assertEquals(64 + 1.8 + 0.75 + 0.5, steveBar.getPos().getY(), 1e-9);
 
         client.server("wada:entity_health b:true d:0.5 i:0 i:4");
         final EntityLivingBase alex = client.world().spawnPlayer(202, "Alex", "", "", "");
@@ -79,5 +81,12 @@ class EntityHealthManagerTest {
         ((Living) alex).setHealth(10);
         client.tick(2);
         assertTrue(bar(alex) == null);
+        assertFalse(WorldContext.get().getChilds().contains(steveBar), "the bar a player had goes too");
+
+        final EntityLivingBase skeleton = (EntityLivingBase) client.world().getEntity(102);
+        assertTrue(bar(skeleton) != null);
+        client.server("wada:entity_health b:false d:0.5");
+        client.tick();
+        assertTrue(bar(skeleton) == null, "disabling removes the bars shown");
     }
 }
