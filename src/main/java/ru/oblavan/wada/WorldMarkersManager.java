@@ -389,19 +389,21 @@ public final class WorldMarkersManager {
     }
 
     /**
-     * Changes v in place. It moves down one block at a time past air, water and barrier blocks.
-     * Then it centres on the block and lifts by the collision box height plus 0.01, e.g. a full
-     * block at y=64 gives y=65.01. It stops without adjusting once y is at or below 0.
+     * Changes v in place. It snaps to the block v is in, then moves down one block at a time past
+     * air, water and barrier blocks. Then it centres on the block and lifts by the collision box
+     * height (none for a block without one) plus 0.01, e.g. a full block at y=64 gives y=65.01.
+     * It stops without adjusting once y is at or below 0.
      */
     private static void getBottomPoint(V3 v) {
         final World world = Enginex.getWorld();
+        v.set(Math.floor(v.getX()), Math.floor(v.getY()), Math.floor(v.getZ()));
         while(true) {
             BlockState blockState;
             Block block;
             if ((block = (blockState = world.getBlockState(v.getX(), v.getY(), v.getZ())).getBlock()) != Blocks.AIR
                     && block != Blocks.WATER && block != Blocks.BARRIER) {
                 AxisAlignedBB box = block.getCollisionBoundingBox(blockState, world, (int) v.getX(), (int) v.getY(), (int) v.getZ());
-                double height = box.getMaxY() - box.getMinY();
+                double height = box == null ? 0 : box.getMaxY() - box.getMinY();
                 v.add(.5, height + .01, .5);
                 break;
             }

@@ -138,7 +138,7 @@ class WorldMarkersManagerTest {
         final StandInClient.Payload payload = client.payloads().get(client.payloads().size() - 1);
         assertEquals("wada:marker_create", payload.channel);
         final ByteBuf data = Unpooled.wrappedBuffer(payload.data);
-        assertEquals(slot + " 1.0 64.01 14.0", data.readInt() + " " + data.readDouble() + " " + data.readDouble() + " " + data.readDouble());
+        assertEquals(slot + " 0.5 64.01 13.5", data.readInt() + " " + data.readDouble() + " " + data.readDouble() + " " + data.readDouble());
         client.payloads().clear();
     }
 }
