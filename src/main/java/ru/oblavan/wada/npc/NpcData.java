@@ -172,8 +172,8 @@ public final class NpcData {
         if (this.state == NpcState.SIT) {
             this.entity.enableRidingAnimation();
         } else if (this.state == NpcState.SLEEP) {
-            // (int) truncates toward zero, so a coordinate such as -0.5 becomes 0, not -1.
-            final BlockPos pos = BlockPos.of((int)this.entity.getX(), (int)this.entity.getY(), (int)this.entity.getZ());
+            // Floored, so a coordinate such as -0.5 becomes -1, the block the NPC stands in.
+            final BlockPos pos = BlockPos.of((int) Math.floor(this.entity.getX()), (int) Math.floor(this.entity.getY()), (int) Math.floor(this.entity.getZ()));
             // Bed facing is derived from the body yaw quadrant
             EnumFacing facing = EnumFacing.SOUTH;
             final double yaw = this.bodyYaw;

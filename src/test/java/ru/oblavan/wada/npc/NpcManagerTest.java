@@ -124,7 +124,7 @@ class NpcManagerTest {
         client.server("npc:state i:522 i:2");
         assertTrue(npc(522).isSleeping());
         assertEquals(EnumFacing.WEST, npc(522).getBedFacing());
-        assertEquals(BlockPos.of(0, 64, 3), npc(522).getBed());
+        assertEquals(BlockPos.of(-1, 64, 3), npc(522).getBed());
         client.server("npc:pos i:522 d:-0.5 d:64 d:3.7 d:0 d:0 d:-100");
         client.server("npc:state i:522 i:2");
         assertEquals(EnumFacing.EAST, npc(522).getBedFacing());
