@@ -70,7 +70,7 @@ public final class BoardRow extends HorizontalLayout {
     }
 
     public final void setColumn(int i, String column) {
-        columns[0].setValue(column);
+        columns[i].setValue(column);
     }
 
     public final BoardRow setNum(int num) {

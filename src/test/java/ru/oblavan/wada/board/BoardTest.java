@@ -62,6 +62,8 @@ class BoardTest {
         assertEquals("Top players", board.getTitleText().getText());
         assertEquals(180, board.getRotation().getY());
         assertEquals("#|Name|Kills", cell(board, 0, 0) + "|" + cell(board, 0, 1) + "|" + cell(board, 0, 2));
+        ((BoardRow) board.getChilds().get(0).getChilds().get(0).getChilds().get(1)).setColumn(2, "Deaths");
+        assertEquals("#|Name|Deaths", cell(board, 0, 0) + "|" + cell(board, 0, 1) + "|" + cell(board, 0, 2));
 
         client.server("wada:board_upd s:00000000-0000-0000-0000-0000000000c1 s:Alice s:12 s:Bob s:7");
         assertEquals("\uE126 1|Alice|12", cell(board, 1, 0) + "|" + cell(board, 1, 1) + "|" + cell(board, 1, 2));
