@@ -46,10 +46,10 @@ public final class WorldText extends VerticalLayout {
                     rot.setY(entity.getPrevRotationYaw());
 
                 // When thirdPersonView is 2, yaw turns by 180 and pitch flips sign so the text
-                // faces the front camera.
+                // faces the front camera; only the axes set above from the camera are changed.
                 boolean isThirdPersonFront = (int) Enginex.getClientApi().settingsManager().getOptionValue("thirdPersonView") == 2;
                 if (isThirdPersonFront) {
-                    rot.add(0, 180, 0).multiply(new V3(-1, 1, 1));
+                    rot.add(0, lookAtPlayerY ? 180 : 0, 0).multiply(new V3(lookAtPlayerX ? -1 : 1, 1, 1));
                 }
             });
         }
