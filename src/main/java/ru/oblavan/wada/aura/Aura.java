@@ -21,9 +21,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -40,18 +40,18 @@ import ru.oblavan.enginex.util.V3;
 public final class Aura extends AbstractElement {
     private static int vaoId;
     private static int vertexCount;
-    private static final HashMap<String, double[][]> loadedTexturesData;
-    private static final HashMap<String, int[]> loadedTexturesSizes;
+    private static final ConcurrentHashMap<String, double[][]> loadedTexturesData;
+    private static final ConcurrentHashMap<String, int[]> loadedTexturesSizes;
     private int width;
     private int height;
-    private double[][] textureData;
+    private volatile double[][] textureData;
     private String resourcePath;
     private final TriConsumer<Aura, V3, Double> animationConsumer;
     private Random rand;
 
     static {
-        loadedTexturesData = new HashMap<>();
-        loadedTexturesSizes = new HashMap<>();
+        loadedTexturesData = new ConcurrentHashMap<>();
+        loadedTexturesSizes = new ConcurrentHashMap<>();
     }
 
     public Aura(final String url, final String hash, final TriConsumer<Aura, V3, Double> animationConsumer) {
@@ -117,7 +117,7 @@ public final class Aura extends AbstractElement {
             }
             try {
                 Files.createDirectories(dir);
-                img = ImageIO.read(Files.newInputStream(path));
+                img = ImageIO.read(path.toFile());
             } catch (IOException e2) {
                 try (final InputStream is = new URL(url).openStream()) {
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();

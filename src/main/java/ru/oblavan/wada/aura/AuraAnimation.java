@@ -64,7 +64,7 @@ public enum AuraAnimation {
             (aura, pixelPos, progress) -> {
                 double angle;
                 if ((angle = Math.atan2(16.0 - pixelPos.getX(), pixelPos.getZ() - 16.0) * 57.29577951308232) < 0.0) {
-                    angle = 360.0 - angle;
+                    angle = 360.0 + angle;
                 }
                 final double angleProgress = angle % 180.0 / 180.0;
                 final double y = 1.0 - Math.min(Math.abs(angleProgress - progress) / 0.2, 1.0);
@@ -78,7 +78,7 @@ public enum AuraAnimation {
                 final double dist = Math.sqrt(distX * distX + distZ * distZ) / 22.62;
                 double angle;
                 if ((angle = Math.atan2(16.0 - pixelPos.getX(), pixelPos.getZ() - 16.0) * 57.29577951308232) < 0.0) {
-                    angle = 360.0 - angle;
+                    angle = 360.0 + angle;
                 }
                 final double angleProgress = angle % 180.0 / 180.0 * dist;
                 final double y = 1.0 - Math.min(Math.abs(angleProgress - progress) / 0.2, 1.0);
