@@ -121,9 +121,12 @@ public final class Button extends CarvedRectangle {
     private Button copyInto(AbstractElement buffer) {
         super.copy(buffer);
         Button button = (Button) buffer;
+        button.defaultColor = defaultColor;
+        button.hoverColor = hoverColor;
+        button.activeColor = activeColor;
+        button.disableColor = disableColor;
         button.setActive(isActive);
         button.playSound = playSound;
-        button.disableColor = disableColor;
         text.copy(button.text);
         return button;
     }

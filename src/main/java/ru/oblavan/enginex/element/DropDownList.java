@@ -264,7 +264,8 @@ public class DropDownList extends CarvedRectangle {
             defaultColor = color;
             activeColor = color;
             disableColor = color;
-            this.color = color;
+            // A copy, so colour animations on the row never change the stored colours.
+            this.color = color.clone();
             return this;
         }
 

@@ -31,7 +31,7 @@ public class Image extends AbstractElement {
 
     public final String getTexture() {
         // An icon character takes precedence over a resource texture. The returned string
-        // round-trips through setTexture, which the copy relies on.
+        // round-trips through setTexture.
         if (icon != 0) return String.valueOf(icon);
         if (texture != null) return texture.getNamespace() + ":" + texture.getPath();
         return "";
@@ -39,6 +39,7 @@ public class Image extends AbstractElement {
 
     public final Image setTexture(ResourceLocation resourceLocation) {
         texture = resourceLocation;
+        icon = 0;
         return this;
     }
 
@@ -49,6 +50,7 @@ public class Image extends AbstractElement {
             return this;
         }
         texture = ResourceLocation.of(path);
+        icon = 0;
         return this;
     }
 
@@ -115,7 +117,8 @@ public class Image extends AbstractElement {
     private Image copyInto(AbstractElement buffer) {
         super.copy(buffer);
         Image image = (Image) buffer;
-        image.setTexture(getTexture());
+        image.texture = texture;
+        image.icon = icon;
         image.uv = uv.clone();
         image.textureSize = textureSize != null ? textureSize.clone() : null;
         return image;

@@ -25,13 +25,13 @@ public final class ItemRender extends AbstractElement {
     }
 
     private ItemRender(ItemStack stack) {
-        this(null, false, false);
+        this(stack, false, false);
     }
 
-    private ItemRender(ItemStack stack, boolean renderOverlay, boolean renderTooltip) {
+    public ItemRender(ItemStack stack, boolean renderOverlay, boolean renderTooltip) {
         this.item = stack;
-        this.renderOverlay = false;
-        setRenderTooltip(false);
+        this.renderOverlay = renderOverlay;
+        setRenderTooltip(renderTooltip);
         setSize(new V3(16,16,16));
         setColor(Palette.WHITE);
     }

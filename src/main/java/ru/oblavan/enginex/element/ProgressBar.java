@@ -210,6 +210,7 @@ public class ProgressBar extends CarvedRectangle {
         super.copy(aim);
 
         final ProgressBar copy = (ProgressBar) aim;
+        copy.inset = this.inset;
 
         // The copy starts at this bar's target without animating. Timer fields are not carried
         // over.

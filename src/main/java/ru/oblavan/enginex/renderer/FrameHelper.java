@@ -45,8 +45,10 @@ public final class FrameHelper {
             Enginex.registerEvent(ScaleChange.class, e -> needResize = true);
             Enginex.registerEvent(WindowResize.class, e -> needResize = true);
         } catch (Exception e) {
-            // On failure the resize listeners are never registered.
+            // On failure the resize listeners are never registered, and the framebuffer is deleted
+            // and unbound, so startDrawFrame skips it.
             Enginex.log("Disable UI Frame Buffer with error: " + e.getMessage());
+            deleteFrameBuffer();
         }
     }
 

@@ -55,7 +55,7 @@ public final class SimpleDrawer {
     
     public static void drawRect(double left, double top, double right, double bottom, Color color, boolean twoSideRender) {
         color.apply();
-        drawRect(0, 0, right, bottom, twoSideRender);
+        drawRect(left, top, right, bottom, twoSideRender);
     }
     
     /**
@@ -311,7 +311,7 @@ public final class SimpleDrawer {
             }
             if (carvedEnable[2]) {
                 drawVerticalLineSegment(buffer, halfWidth, right, bottom - carved - halfWidth, false);
-                if (right - carved >= carved) {
+                if (right - carved >= 0) {
                     drawHorizontalLineSegment(buffer, halfWidth, right + halfWidth, bottom - carved, false);
                     drawHorizontalLineSegment(buffer, halfWidth, right - carved + halfWidth, bottom - carved, true);
                     drawVerticalLineSegment(buffer, halfWidth, right - carved, bottom - carved - halfWidth, true);
@@ -379,13 +379,13 @@ public final class SimpleDrawer {
         
         GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2d(u * uw, (v + height) * vh);
-        GL11.glVertex3d(0, height + 0, 0);
+        GL11.glVertex3d(x, y + height, 0);
         GL11.glTexCoord2d((u + width) * uw, (v + height) * vh);
-        GL11.glVertex3d(width + 0, height + 0, 0);
+        GL11.glVertex3d(x + width, y + height, 0);
         GL11.glTexCoord2d((u + width) * uw, v * vh);
-        GL11.glVertex3d(width + 0, 0, 0);
+        GL11.glVertex3d(x + width, y, 0);
         GL11.glTexCoord2d(u * uw, v * vh);
-        GL11.glVertex3d(0, 0, 0);
+        GL11.glVertex3d(x, y, 0);
         GL11.glEnd();
         
     }

@@ -2,9 +2,12 @@ package ru.oblavan.enginex.element;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import dev.xdark.clientapi.resource.ResourceLocation;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.oblavan.enginex.util.Color;
 import ru.oblavan.enginex.util.V3;
 import standin.StandInClient;
 
@@ -13,9 +16,12 @@ class ElementTest {
     /** Text units a character: the font's 6, doubled. */
     private static final double CHAR = 12, LINE = 18;
 
+    private static StandInClient client;
+
     @BeforeAll
     static void load() {
-        StandInClient.headless().loadMod();
+        client = StandInClient.headless();
+        client.loadMod();
     }
 
     private static V3 size(Text text) {
@@ -81,5 +87,27 @@ class ElementTest {
         bar.preRender(0, 0, 0);
         assertEquals(0, bar.getRenderProgress());
         assertEquals(0, bar.getBar().getSize().getX());
+    }
+
+    @Test
+    void imageShowsItsLatestTextureAndClonesWithoutOne() {
+        final Image image = new Image("\uE126");
+        image.setTexture(ResourceLocation.of("wada", "a.png"));
+        assertEquals("wada:a.png", image.getTexture());
+        assertEquals("", ((Image) new Image().clone()).getTexture());
+    }
+
+    @Test
+    void buttonCloneKeepsItsColoursAndState() {
+        final Color own = new Color(0.2, 0.4, 0.6, 1);
+        final Button button = new Button("a");
+        button.setColor(own);
+        button.setActive(false);
+        final Button copy = (Button) button.clone();
+        client.tick(5);
+        assertEquals(own.getDecimal(), copy.getColor().getDecimal());
+        copy.setActive(true);
+        client.tick(5);
+        assertEquals(own.getDecimal(), copy.getColor().getDecimal());
     }
 }
