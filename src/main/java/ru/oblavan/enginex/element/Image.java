@@ -49,9 +49,7 @@ public class Image extends AbstractElement {
             icon = path.charAt(0);
             return this;
         }
-        texture = ResourceLocation.of(path);
-        icon = 0;
-        return this;
+        return setTexture(ResourceLocation.of(path));
     }
 
     public final V3 getUV() {
