@@ -38,7 +38,7 @@ public abstract class JavaMod implements ModMain {
     /**
      * Tasks run on unload, in the order they were added.
      */
-    public final List<Runnable> onDisable$7865b31 = new ArrayList<>();
+    public final List<Runnable> onDisable = new ArrayList<>();
 
     /**
      * Order: the API and the listener, onLoad, the engine's two initialisers, then asyncOnLoad.
@@ -59,7 +59,7 @@ public abstract class JavaMod implements ModMain {
      */
     @Override
     public void unload() {
-        for (Runnable task : onDisable$7865b31) {
+        for (Runnable task : onDisable) {
             try {
                 task.run();
             } catch (Exception e) {

@@ -96,7 +96,7 @@ public class Enginex {
         rescale(clientApi.resolution());
 
         // Closes any open engine screen when the mod is disabled.
-        mod.onDisable$7865b31.add(() -> {
+        mod.onDisable.add(() -> {
            if (currentScreen != null)
                currentScreen.close();
         });

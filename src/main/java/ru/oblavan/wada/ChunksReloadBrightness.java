@@ -46,7 +46,7 @@ public final class ChunksReloadBrightness {
                 // "play". Holding the keys restarts this on every tick.
                 alpha = 1.0d;
                 Animation.play(rect, "wait", 0.2, (element, progress) -> {})
-                        .playAfter$2bb38286(rect, "play", 0.3,
+                        .playAfter(rect, "play", 0.3,
                                 (BiConsumer<AbstractElement, Double>) (element, progress) -> alpha = 1.0d - progress);
             }
         });

@@ -141,7 +141,7 @@ public final class Animation {
      * Queues a step on the given element, with the default easing, to start when this one ends,
      * and returns it.
      */
-    public Animation playAfter$2bb38286(AbstractElement element, String name, double seconds,
+    public Animation playAfter(AbstractElement element, String name, double seconds,
             BiConsumer<AbstractElement, Double> update) {
         return queue(new Animation(element, name, seconds, DEFAULT_EASING, update));
     }
