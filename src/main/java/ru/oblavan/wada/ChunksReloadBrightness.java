@@ -3,14 +3,11 @@ package ru.oblavan.wada;
 import dev.xdark.clientapi.event.lifecycle.GameTickPre;
 import dev.xdark.clientapi.event.render.RenderTickPost;
 
-import java.util.function.BiConsumer;
-
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.animation.Animation;
-import ru.oblavan.enginex.element.AbstractElement;
 import ru.oblavan.enginex.element.Rectangle;
 import ru.oblavan.enginex.renderer.SimpleDrawer;
 import ru.oblavan.enginex.renderer.contexts.Overlay;
@@ -47,7 +44,7 @@ public final class ChunksReloadBrightness {
                 alpha = 1.0d;
                 Animation.play(rect, "wait", 0.2, (element, progress) -> {})
                         .playAfter(rect, "play", 0.3,
-                                (BiConsumer<AbstractElement, Double>) (element, progress) -> alpha = 1.0d - progress);
+                                (element, progress) -> alpha = 1.0d - progress);
             }
         });
         Enginex.registerEvent(RenderTickPost.class, event -> {

@@ -19,7 +19,6 @@ import java.util.List;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
-import ru.oblavan.clientapi.JavaMod;
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.animation.Animation;
 import ru.oblavan.enginex.animation.EasingFunc;
@@ -346,19 +345,19 @@ public final class DialogManager {
             }
         });
 
-        ((JavaMod) Wada.getInstance()).registerChannel("wada:open_dialog", this::readDialog);
-        ((JavaMod) Wada.getInstance()).registerChannel("wada:copen_dialog", buf -> {
+        Wada.getInstance().registerChannel("wada:open_dialog", this::readDialog);
+        Wada.getInstance().registerChannel("wada:copen_dialog", buf -> {
             // This channel clears the previous messages before reading the new dialog.
             dialogLayout.getChilds().clear();
             readDialog(buf);
         });
-        ((JavaMod) Wada.getInstance()).registerChannel("wada:clear_dialog", buf -> dialogLayout.getChilds().clear());
-        ((JavaMod) Wada.getInstance()).registerChannel("wada:dialog_settings", buf -> {
+        Wada.getInstance().registerChannel("wada:clear_dialog", buf -> dialogLayout.getChilds().clear());
+        Wada.getInstance().registerChannel("wada:dialog_settings", buf -> {
             // Settings carry the panel x and y, then the sound flag.
             this.panel.setPos(new V3(buf.readDouble(), buf.readDouble()));
             this.playSound = buf.readBoolean();
         });
-        ((JavaMod) Wada.getInstance()).registerChannel("wada:close_dialog", buf -> close());
+        Wada.getInstance().registerChannel("wada:close_dialog", buf -> close());
 
         panel.onPreTick(e -> {
             // While focused, the dialog's screen is reopened every tick if something else replaced

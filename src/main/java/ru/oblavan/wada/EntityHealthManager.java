@@ -48,9 +48,7 @@ public final class EntityHealthManager {
                     Entity e;
                     if (!((e = entitySpawn.getEntity()) instanceof EntityLivingBase) || e == Enginex.getPlayer()) return;
 
-                    final EntityLivingBase entityLiving = (EntityLivingBase) e;
-
-                    addEntity(entityLiving);
+                    addEntity((EntityLivingBase) e);
                 },
                 1);
 
@@ -74,9 +72,6 @@ public final class EntityHealthManager {
 
         if (showOnlyMobsHealth && entityLiving instanceof EntityPlayer) return;
 
-        final EntityLivingBase finalEntityLiving = entityLiving;
-        final EntityHealthManager self = this;
-
         final ProgressBar progressBar = new ProgressBar(1, 0, Palette.RED.getColor());
         progressBar.setChangeSpeed(1).setCarveSize(0.5).setOrigin(new V3(0.5, 0.5, 0.5)).setSize(new V3(30, 3, 0)).setColor(Palette.WORLD_GREY);
         // The small negative Z offsets place the fill and the text at separate depths from the
@@ -86,7 +81,7 @@ public final class EntityHealthManager {
         // Runs every frame. It moves the bar to the entity's interpolated position and turns it
         // toward the camera, using the view entity's previous yaw and its negated pitch.
         progressBar.onPreTransform(pr -> {
-            self.updateBarPos(progressBar, finalEntityLiving);
+            updateBarPos(progressBar, entityLiving);
             final Entity renderViewEntity = Enginex.getMinecraft().getRenderViewEntity();
             pr.getRotation().setY(renderViewEntity.getPrevRotationYaw()).setX(-renderViewEntity.getPrevRotationPitch());
 
@@ -98,8 +93,8 @@ public final class EntityHealthManager {
             }
         });
         progressBar.onPreTick(pr -> {
-            final double health = finalEntityLiving.getHealth();
-            final double maxHealth = finalEntityLiving.getMaxHealth();
+            final double health = entityLiving.getHealth();
+            final double maxHealth = entityLiving.getMaxHealth();
 
             // The bar is hidden only when health is full and the bar has already animated back to
             // 1. This lets a healed entity's bar finish filling before it disappears.
@@ -136,11 +131,11 @@ public final class EntityHealthManager {
             size.setX(sizeMul * 30);
 
             progressBar.setRenderSize(new V3(size.getX(), size.getY(), size.getX()));
-            self.updateBarPos(progressBar, finalEntityLiving);
+            updateBarPos(progressBar, entityLiving);
         });
         // Sets the initial visibility before the first tick, so an entity at full health never
         // shows its bar at spawn.
-        progressBar.setEnabled(finalEntityLiving.getHealth() != finalEntityLiving.getMaxHealth());
+        progressBar.setEnabled(entityLiving.getHealth() != entityLiving.getMaxHealth());
 
         bars.put(entityLiving, progressBar);
         WorldContext.add(progressBar);
@@ -228,9 +223,7 @@ public final class EntityHealthManager {
             Enginex.getWorld().getLoadedEntityList().forEach(e -> {
                 if (!(e instanceof EntityLivingBase) || e == Enginex.getPlayer()) return;
 
-                final EntityLivingBase entityLiving = (EntityLivingBase) e;
-
-                addEntity(entityLiving);
+                addEntity((EntityLivingBase) e);
             });
         } else {
             new ArrayList<>(bars.keySet()).forEach(EntityHealthManager::removeBar);

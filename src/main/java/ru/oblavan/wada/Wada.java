@@ -87,13 +87,12 @@ public class Wada extends JavaMod {
             final Entity entity;
             if ((entity = Enginex.getWorld().getEntity((int) entityId)) != null) {
                 final WorldDamageText text = new WorldDamageText(data.readString());
-                final Entity finalEntity = entity;
                 // Random horizontal jitter of ±0.3 blocks, so repeated hits don't overlap.
                 double x = entity.getX() + (Math.random() * 0.6) - 0.3;
-                double y = finalEntity.getY();
+                double y = entity.getY();
                 double z = entity.getZ() + (Math.random() * 0.6) - 0.3;
                 AxisAlignedBB axisAlignedBB;
-                double dY = (axisAlignedBB = finalEntity.getEntityBoundingBox()).getMaxY() - axisAlignedBB.getMinY();
+                double dY = (axisAlignedBB = entity.getEntityBoundingBox()).getMaxY() - axisAlignedBB.getMinY();
                 // Height falls between 70% and 100% of the bounding box. For example, a 1.8-tall
                 // box gives 1.26 to 1.8 above the feet.
                 y += dY * 0.7 + (dY * 0.3) * Math.random();

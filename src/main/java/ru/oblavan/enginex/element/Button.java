@@ -132,8 +132,7 @@ public final class Button extends CarvedRectangle {
     }
 
     private Button cloneInto() {
-        Button button = new Button();
-        return copyInto(button);
+        return copyInto(new Button());
     }
 
     @Override public CarvedRectangle clone() { return cloneInto(); }

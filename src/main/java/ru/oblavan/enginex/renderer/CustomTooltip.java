@@ -94,7 +94,7 @@ public final class CustomTooltip {
         if (guiScreen != null) {
             // The panel is scaled to twice the screen's scale, matching the mouse position, which
             // is doubled below.
-            panel.setScale(((AbstractElement) guiScreen).getScale().clone().multiply(2));
+            panel.setScale(guiScreen.getScale().clone().multiply(2));
         } else {
             panel.setScale(new V3(1, 1, 1));
         }

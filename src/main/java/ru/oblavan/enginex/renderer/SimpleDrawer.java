@@ -35,7 +35,7 @@ public final class SimpleDrawer {
         int scaleFactor = (resolution = Enginex.getClientApi().resolution()).getScaleFactor();
         
         double mouseX = (double) Mouse.getX() / scaleFactor;
-        double mouseY = (double) resolution.getScaledHeight() - (double) Mouse.getY() / scaleFactor;
+        double mouseY = resolution.getScaledHeight() - (double) Mouse.getY() / scaleFactor;
 
         return new V3(mouseX, mouseY, 0d);
     }

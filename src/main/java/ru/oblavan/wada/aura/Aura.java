@@ -144,10 +144,10 @@ public final class Aura extends AbstractElement {
                         continue;
                     }
                     data[j] = new double[4];
-                    data[j][3] = (float) (rgb >>> 24) / 255.0;
-                    data[j][0] = (float) (rgb >> 16 & 0xFF) / 255.0;
-                    data[j][1] = (float) (rgb >> 8 & 0xFF) / 255.0;
-                    data[j][2] = (float) (rgb & 0xFF) / 255.0;
+                    data[j][3] = (rgb >>> 24) / 255.0;
+                    data[j][0] = (rgb >> 16 & 0xFF) / 255.0;
+                    data[j][1] = (rgb >> 8 & 0xFF) / 255.0;
+                    data[j][2] = (rgb & 0xFF) / 255.0;
                     if (data[j][3] == 0.0) {
                         data[j] = null;
                     }

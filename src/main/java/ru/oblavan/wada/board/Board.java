@@ -204,7 +204,7 @@ public final class Board extends Context {
         if (handleBar.isEnabled()) {
             // Handle travel is 49 - 6 = 43. For example, index 5 of 20 entries gives 5 / 10 = 0.5,
             // so y = 21.5.
-            double percent = Math.max(Math.min((double) index / (data.size() - 10D), 1D), 0D);
+            double percent = Math.max(Math.min(index / (data.size() - 10D), 1D), 0D);
             handle.getPos().setY(percent * 43D);
         }
     }

@@ -146,17 +146,13 @@ public final class WorldMarker extends AbstractElement {
             // Dividing by 16 turns element units into blocks. For sizeY = 240, the box sits 15
             // blocks above pos, with half-size equal to scale.
             final V3 boxPos = this.pos.clone().add(0.0D, sizeY / 16.0D, 0.0D);
-            final AxisAlignedBB bb = new AxisAlignedBB(boxPos, boxPos);
-            AxisAlignedBB box = bb;
-            double expandX = scale;
-            double expandY = scale;
-            double expandZ = scale;
-            double minX = box.minX - expandX;
-            double minY = box.minY - expandY;
-            double minZ = box.minZ - expandZ;
-            double maxX = box.maxX + expandX;
-            double maxY = box.maxY + expandY;
-            double maxZ = box.maxZ + expandZ;
+            AxisAlignedBB box = new AxisAlignedBB(boxPos, boxPos);
+            double minX = box.minX - scale;
+            double minY = box.minY - scale;
+            double minZ = box.minZ - scale;
+            double maxX = box.maxX + scale;
+            double maxY = box.maxY + scale;
+            double maxZ = box.maxZ + scale;
             box = new AxisAlignedBB(minX, minY, minZ, maxX, maxY, maxZ);
             // Show the distance only while the player looks at the icon
             final Vec3d ray = player.getLookVec();
