@@ -81,25 +81,25 @@ public final class BlocksOutline {
 
                 Tessellator tessellator = Enginex.getClientApi().tessellator();
                 BufferBuilder bufferBuilder = tessellator.getBufferBuilder();
-                // Mode 3 is GL_LINE_STRIP. Five vertices trace the bottom rectangle, and the last
+                // Five vertices trace the bottom rectangle, and the last
                 // one closes it at the start corner.
-                bufferBuilder.begin(3, DefaultVertexFormats.POSITION);
+                bufferBuilder.begin(GL11.GL_LINE_STRIP, DefaultVertexFormats.POSITION);
                 bufferBuilder.pos(bb.getMinX(), bb.getMinY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMaxX(), bb.getMinY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMaxX(), bb.getMinY(), bb.getMaxZ()).endVertex();
                 bufferBuilder.pos(bb.getMinX(), bb.getMinY(), bb.getMaxZ()).endVertex();
                 bufferBuilder.pos(bb.getMinX(), bb.getMinY(), bb.getMinZ()).endVertex();
                 tessellator.draw();
-                bufferBuilder.begin(3, DefaultVertexFormats.POSITION);
+                bufferBuilder.begin(GL11.GL_LINE_STRIP, DefaultVertexFormats.POSITION);
                 bufferBuilder.pos(bb.getMinX(), bb.getMaxY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMaxX(), bb.getMaxY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMaxX(), bb.getMaxY(), bb.getMaxZ()).endVertex();
                 bufferBuilder.pos(bb.getMinX(), bb.getMaxY(), bb.getMaxZ()).endVertex();
                 bufferBuilder.pos(bb.getMinX(), bb.getMaxY(), bb.getMinZ()).endVertex();
                 tessellator.draw();
-                // Mode 1 is GL_LINES. Each vertex pair is one vertical edge joining the bottom and
+                // Each vertex pair is one vertical edge joining the bottom and
                 // top rectangles.
-                bufferBuilder.begin(1, DefaultVertexFormats.POSITION);
+                bufferBuilder.begin(GL11.GL_LINES, DefaultVertexFormats.POSITION);
                 bufferBuilder.pos(bb.getMinX(), bb.getMinY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMinX(), bb.getMaxY(), bb.getMinZ()).endVertex();
                 bufferBuilder.pos(bb.getMaxX(), bb.getMinY(), bb.getMinZ()).endVertex();

@@ -38,7 +38,7 @@ public final class ChunksReloadBrightness {
             }
 
             // A + F3 (chunk reload) fades the screen in from black
-            if (Keyboard.isKeyDown(30) && Keyboard.isKeyDown(61)) {
+            if (Keyboard.isKeyDown(Keyboard.KEY_A) && Keyboard.isKeyDown(Keyboard.KEY_F3)) {
                 // Alpha is held at full for the "wait" step, then falls as 1 - progress during
                 // "play". Holding the keys restarts this on every tick.
                 alpha = 1.0d;

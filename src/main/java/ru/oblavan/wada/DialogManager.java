@@ -185,14 +185,14 @@ public final class DialogManager {
             Overlay.add(this.panel);
             this.panel.onPreRender((element) -> {
                 if (this.postOverlay){
-                    // In post-overlay mode the depth test is set to GL_ALWAYS (519) so the panel
-                    // draws over everything. Post-render restores GL_LEQUAL (515).
-                    GlStateManager.depthFunc(519);
+                    // In post-overlay mode the depth test is set to GL_ALWAYS so the panel
+                    // draws over everything. Post-render restores GL_LEQUAL.
+                    GlStateManager.depthFunc(GL11.GL_ALWAYS);
                 }
             });
             this.panel.onPostRender((element) -> {
                 if (this.postOverlay){
-                    GlStateManager.depthFunc(515);
+                    GlStateManager.depthFunc(GL11.GL_LEQUAL);
                 }
             });
             {

@@ -210,7 +210,7 @@ public final class WorldMarkersManager {
         KeyPress.BUS.register(Wada.getListener(), event -> {
             int keyCode = menuBinding.getKeyCode();
             // Key 0 while the menu is open closes it without placing.
-            if (event.getKey() == 0 && context.isEnabled()) {
+            if (event.getKey() == Keyboard.KEY_NONE && context.isEnabled()) {
                 closeMenu();
                 return;
             }

@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import lombok.Getter;
+
+import org.lwjgl.input.Keyboard;
+
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.util.Color;
 import ru.oblavan.enginex.util.V3;
@@ -122,8 +125,7 @@ public class GuiScreen extends Rectangle implements ScreenCloseHandler, ScreenDr
 
     @Override
     public void keyTyped(Screen screen, char character, int code) {
-        //ESC
-        if (code == 1) {
+        if (code == Keyboard.KEY_ESCAPE) {
             // Escape closes the screen and is never forwarded to the focused element.
             close();
             return;

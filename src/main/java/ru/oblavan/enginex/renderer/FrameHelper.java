@@ -12,6 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
+
 import ru.oblavan.enginex.Enginex;
 
 public final class FrameHelper {
@@ -72,10 +75,10 @@ public final class FrameHelper {
 
         OpenGlHelper.glBindFramebuffer(OpenGlHelper.GL_FRAMEBUFFER, frameBufferObject);
         OpenGlHelper.glBindRenderbuffer(OpenGlHelper.GL_RENDERBUFFER, depthBufferObject);
-        OpenGlHelper.glRenderbufferStorage(OpenGlHelper.GL_RENDERBUFFER, 35056, width, height);
+        OpenGlHelper.glRenderbufferStorage(OpenGlHelper.GL_RENDERBUFFER, GL30.GL_DEPTH24_STENCIL8, width, height);
         // The same renderbuffer is attached at two attachment points.
-        OpenGlHelper.glFramebufferRenderbuffer(OpenGlHelper.GL_FRAMEBUFFER, 36096, OpenGlHelper.GL_RENDERBUFFER, depthBufferObject);
-        OpenGlHelper.glFramebufferRenderbuffer(OpenGlHelper.GL_FRAMEBUFFER, 36128, OpenGlHelper.GL_RENDERBUFFER, depthBufferObject);
+        OpenGlHelper.glFramebufferRenderbuffer(OpenGlHelper.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, OpenGlHelper.GL_RENDERBUFFER, depthBufferObject);
+        OpenGlHelper.glFramebufferRenderbuffer(OpenGlHelper.GL_FRAMEBUFFER, GL30.GL_STENCIL_ATTACHMENT, OpenGlHelper.GL_RENDERBUFFER, depthBufferObject);
         // setLayer does nothing unless isDrawing is true, and resetting layer to -1 keeps it from
         // skipping layer 0 as already selected.
         isDrawing = true;
@@ -103,7 +106,7 @@ public final class FrameHelper {
     }
 
     private void bindFrameBuffer() {
-        OpenGlHelper.glBindFramebuffer(36160, frameBufferObject);
+        OpenGlHelper.glBindFramebuffer(OpenGlHelper.GL_FRAMEBUFFER, frameBufferObject);
         GlStateManager.viewport(0, 0, width, height);
     }
 
@@ -114,7 +117,7 @@ public final class FrameHelper {
         if (OpenGlHelper.isFramebufferEnabled())
             Enginex.getClientApi().framebuffer().bindFramebuffer(true);
         else
-            OpenGlHelper.glBindFramebuffer(36160, 0);
+            OpenGlHelper.glBindFramebuffer(OpenGlHelper.GL_FRAMEBUFFER, 0);
     }
 
     private void clearFrameBuffer() {
@@ -123,25 +126,24 @@ public final class FrameHelper {
     }
 
     private static void bindTextureToFrameBuffer(final int textureId) {
-        OpenGlHelper.glFramebufferTexture2D(OpenGlHelper.GL_FRAMEBUFFER, OpenGlHelper.GL_COLOR_ATTACHMENT0, 3553, textureId, 0);
+        OpenGlHelper.glFramebufferTexture2D(OpenGlHelper.GL_FRAMEBUFFER, OpenGlHelper.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, textureId, 0);
     }
 
     private static void clearBuffer() {
         GlStateManager.clearColor(0, 0, 0, 0);
         GlStateManager.clearDepth(1);
-        // color, stencil and depth buffer bits
-        GlStateManager.clear(17664);
+        GlStateManager.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_STENCIL_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
     }
 
     private int createBindLayerTexture() {
         final int textureId = GlStateManager.generateTexture();
         GlStateManager.bindTexture(textureId);
-        GlStateManager.glTexParameteri(3553, 10241, 9728);
-        GlStateManager.glTexParameteri(3553, 10240, 9728);
-        GlStateManager.glTexParameteri(3553, 10242, 10496);
-        GlStateManager.glTexParameteri(3553, 10243, 10496);
+        GlStateManager.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        GlStateManager.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+        GlStateManager.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP);
+        GlStateManager.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
         // Storage is allocated at the current size with no initial pixel data.
-        GlStateManager.glTexImage2D(3553, 0, 32856, width, height, 0, 6408, 5121, null);
+        GlStateManager.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, width, height, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, null);
 
         bindFrameBuffer();
         bindTextureToFrameBuffer(textureId);
@@ -167,7 +169,7 @@ public final class FrameHelper {
             // rebuilt, so all attachments keep matching dimensions.
             for (LayerData data : layers.values()) {
                 GlStateManager.bindTexture(data.textureId);
-                GlStateManager.glTexImage2D(3553, 0, 32856, width, height, 0, 6408, 5121, null);
+                GlStateManager.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, width, height, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, null);
             }
 
             createFrameBuffer();
@@ -217,13 +219,13 @@ public final class FrameHelper {
 
         GlStateManager.disableDepth();
         GlStateManager.depthMask(false);
-        GlStateManager.matrixMode(5889);
+        GlStateManager.matrixMode(GL11.GL_PROJECTION);
         GlStateManager.pushMatrix();
         GlStateManager.loadIdentity();
         // The near and far planes of 1000 and 3000, with the translate by -2000 below, put the
         // quad at z = 0 midway between them so it is never clipped.
         GlStateManager.ortho(0, width, height, 0, 1000, 3000);
-        GlStateManager.matrixMode(5888);
+        GlStateManager.matrixMode(GL11.GL_MODELVIEW);
         GlStateManager.pushMatrix();
         GlStateManager.loadIdentity();
         GlStateManager.translate(0, 0, -2000);
@@ -233,7 +235,7 @@ public final class FrameHelper {
         GlStateManager.enableColorMaterial();
 
         GlStateManager.enableBlend();
-        GlStateManager.tryBlendFuncSeparate(770, 771, 1, 771);
+        GlStateManager.tryBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         GlStateManager.color(1, 1, 1, 1);
         final Tessellator tessellator = Enginex.getClientApi().tessellator();
@@ -246,7 +248,7 @@ public final class FrameHelper {
             if (layerData.needClear)
                 continue;
             GlStateManager.bindTexture(layerData.textureId);
-            bufferbuilder.begin(7, DefaultVertexFormats.POSITION_TEX_COLOR);
+            bufferbuilder.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION_TEX_COLOR);
             // The texture's v axis runs opposite to this projection's y axis, so v = 0 sits at
             // screen y = height (the bottom) and the image is not shown upside down.
             bufferbuilder.pos(0, height, 0).tex(0, 0).color(255, 255, 255, 255).endVertex();
@@ -260,9 +262,9 @@ public final class FrameHelper {
         GlStateManager.enableDepth();
 
         GlStateManager.popMatrix();
-        GlStateManager.matrixMode(5889);
+        GlStateManager.matrixMode(GL11.GL_PROJECTION);
         GlStateManager.popMatrix();
-        GlStateManager.matrixMode(5888);
+        GlStateManager.matrixMode(GL11.GL_MODELVIEW);
 
         // Layers keep their pixels after the frame and are only cleared when setLayer next selects
         // them.

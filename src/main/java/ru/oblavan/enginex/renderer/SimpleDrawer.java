@@ -59,7 +59,7 @@ public final class SimpleDrawer {
     }
     
     /**
-     * Mode 7 is GL_QUADS. Texturing is off while drawing because the position-only format has no
+     * Texturing is off while drawing because the position-only format has no
      * UVs. With twoSideRender the same quad is added again with reversed winding, so it shows from
      * both sides.
      */
@@ -68,7 +68,7 @@ public final class SimpleDrawer {
         BufferBuilder buffer = (tessellator = Enginex.getClientApi().tessellator()).getBufferBuilder();
         
         GL11.glDisable(GL11.GL_TEXTURE_2D);
-        buffer.begin(7, DefaultVertexFormats.POSITION);
+        buffer.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
         
         buffer.pos(left, bottom, 0d).endVertex();
         buffer.pos(right, bottom, 0d).endVertex();
@@ -124,16 +124,16 @@ public final class SimpleDrawer {
         }
         
         if (!carvedEnable[0] && !carvedEnable[1] && !carvedEnable[2] && !carvedEnable[3]) {
-            buffer.begin(7, DefaultVertexFormats.POSITION);
+            buffer.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
             buffer.pos(left, bottom, 0d).endVertex();
             buffer.pos(right, bottom, 0d).endVertex();
             buffer.pos(right, top, 0d).endVertex();
             buffer.pos(left, top, 0d).endVertex();
         } else {
-            // Mode 5 is a triangle strip. Each perimeter point alternates with the center, fanning
+            // Each perimeter point alternates with the center, fanning
             // triangles around it from bottom-left up the left side, across the top and down the
             // right. The last vertex repeats the first perimeter point so the shape closes.
-            buffer.begin(5, DefaultVertexFormats.POSITION);
+            buffer.begin(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.POSITION);
             
             if (carvedEnable[3]) {
                 buffer.pos(left + carved, bottom, 0d).endVertex();
@@ -251,7 +251,7 @@ public final class SimpleDrawer {
         
         Tessellator tessellator;
         BufferBuilder buffer = (tessellator = Enginex.getClientApi().tessellator()).getBufferBuilder();
-        buffer.begin(7, DefaultVertexFormats.POSITION);
+        buffer.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
         // A rectangle with no cuts and no more than twice the line width across is fully covered
         // by its outline, so it is drawn as one solid quad.
         if (!carvedEnable[0] && !carvedEnable[1] && !carvedEnable[2] && !carvedEnable[3] &&

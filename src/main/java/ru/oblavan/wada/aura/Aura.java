@@ -174,18 +174,18 @@ public final class Aura extends AbstractElement {
         final boolean flag = this.animationConsumer != AuraAnimation.NONE.getConsumer() && AuraManager.get().getCount() < 35;
         if (!flag) {
             // No animation or too many auras: draw the texture as one flat quad
-            GL11.glDisable(2884);
+            GL11.glDisable(GL11.GL_CULL_FACE);
             GL11.glColor4d(1.0, 1.0, 1.0, 1.0);
             Enginex.getClientApi().renderEngine().bindTexture(ResourceLocation.of(this.resourcePath));
             final Tessellator tessellator;
             final BufferBuilder builder = (tessellator = Enginex.getClientApi().tessellator()).getBufferBuilder();
-            builder.begin(7, DefaultVertexFormats.POSITION_TEX);
+            builder.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION_TEX);
             builder.pos(0.0, 0.0, 0.0).tex(0.0, 0.0).endVertex();
             builder.pos(this.size.getX(), 0.0, 0.0).tex(1.0, 0.0).endVertex();
             builder.pos(this.size.getX(), 0.0, this.size.getZ()).tex(1.0, 1.0).endVertex();
             builder.pos(0.0, 0.0, this.size.getZ()).tex(0.0, 1.0).endVertex();
             tessellator.draw();
-            GL11.glEnable(2884);
+            GL11.glEnable(GL11.GL_CULL_FACE);
             return;
         }
         if (Aura.vaoId == 0) {
@@ -199,19 +199,19 @@ public final class Aura extends AbstractElement {
                 Aura.vertexCount = indices.length;
                 Aura.vaoId = GL30.glGenVertexArrays();
                 GL30.glBindVertexArray(Aura.vaoId);
-                GL15.glBindBuffer(34962, GL15.glGenBuffers());
-                GL15.glBufferData(34962, buffer, 35044);
-                GL20.glVertexAttribPointer(0, 3, 5126, false, 0, 0L);
-                GL15.glBindBuffer(34962, 0);
-                GL15.glBindBuffer(34963, GL15.glGenBuffers());
-                GL15.glBufferData(34963, indicesBuffer, 35044);
+                GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, GL15.glGenBuffers());
+                GL15.glBufferData(GL15.GL_ARRAY_BUFFER, buffer, GL15.GL_STATIC_DRAW);
+                GL20.glVertexAttribPointer(0, 3, GL11.GL_FLOAT, false, 0, 0L);
+                GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
+                GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, GL15.glGenBuffers());
+                GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, indicesBuffer, GL15.GL_STATIC_DRAW);
                 GL30.glBindVertexArray(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        GL11.glDisable(3553);
-        GL11.glDisable(2884);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glDisable(GL11.GL_CULL_FACE);
         GL30.glBindVertexArray(Aura.vaoId);
         GL20.glEnableVertexAttribArray(0);
         final long millis;
@@ -238,13 +238,13 @@ public final class Aura extends AbstractElement {
             GL11.glColor4d(texel[0] * multiplier, texel[1] * multiplier, texel[2] * multiplier, texel[3]);
             GL11.glPushMatrix();
             GL11.glTranslated(pixelPos.getX(), pixelPos.getY() * -2.0, pixelPos.getZ());
-            GL11.glDrawElements(4, Aura.vertexCount, 5125, 0L);
+            GL11.glDrawElements(GL11.GL_TRIANGLES, Aura.vertexCount, GL11.GL_UNSIGNED_INT, 0L);
             GL11.glPopMatrix();
         }
         GL20.glDisableVertexAttribArray(0);
         GL30.glBindVertexArray(0);
-        GL11.glEnable(3553);
-        GL11.glEnable(2884);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_CULL_FACE);
         GL11.glColor4d(1.0, 1.0, 1.0, 1.0);
     }
 }

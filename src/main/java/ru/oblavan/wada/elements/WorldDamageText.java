@@ -3,6 +3,8 @@ package ru.oblavan.wada.elements;
 import dev.xdark.clientapi.entity.Entity;
 import dev.xdark.clientapi.opengl.GlStateManager;
 
+import org.lwjgl.opengl.GL11;
+
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.animation.Animation;
 import ru.oblavan.enginex.animation.EasingFunc;
@@ -42,8 +44,8 @@ public final class WorldDamageText extends AbstractElement {
 
         // Wada places the text inside the entity's box, so it is drawn over everything
         // (GL_ALWAYS), then GL_LEQUAL is restored.
-        onPreRender(element -> GlStateManager.depthFunc(519));
-        onPostRender(element -> GlStateManager.depthFunc(515));
+        onPreRender(element -> GlStateManager.depthFunc(GL11.GL_ALWAYS));
+        onPostRender(element -> GlStateManager.depthFunc(GL11.GL_LEQUAL));
 
         // The context is never ticked, so the animation drives both the motion and the removal.
         // 40 text units at scale 0.15 is a rise of 6 units, about 0.4 blocks, up the screen.

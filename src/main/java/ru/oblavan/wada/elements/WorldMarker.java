@@ -5,6 +5,8 @@ import dev.xdark.clientapi.math.Vec3d;
 import dev.xdark.clientapi.opengl.GlStateManager;
 import dev.xdark.clientapi.resource.ResourceLocation;
 
+import org.lwjgl.opengl.GL11;
+
 import ru.oblavan.enginex.Enginex;
 import ru.oblavan.enginex.TextureManager;
 import ru.oblavan.enginex.animation.Animation;
@@ -77,14 +79,14 @@ public final class WorldMarker extends AbstractElement {
         addChild(imageHolder);
         // Draw the icon holder on top of everything (GL_ALWAYS), then restore GL_LEQUAL
         imageHolder.onPreRender(abstractElement -> {
-            GlStateManager.depthFunc(519);
+            GlStateManager.depthFunc(GL11.GL_ALWAYS);
             GlStateManager.disableAlpha();
         });
         imageHolder.onPostRender(abstractElement -> {
             GlStateManager.enableAlpha();
             // This must undo exactly what onPreRender changed, or every element drawn afterwards
             // inherits GL_ALWAYS and disabled alpha.
-            GlStateManager.depthFunc(515);
+            GlStateManager.depthFunc(GL11.GL_LEQUAL);
         });
         final Image icon = new Image(texture);
         icon.setOrigin(Relative.CENTER)

@@ -6,6 +6,7 @@ import dev.xdark.clientapi.render.BufferBuilder;
 import dev.xdark.clientapi.render.DefaultVertexFormats;
 import dev.xdark.clientapi.render.Tessellator;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -149,19 +150,19 @@ public final class TreeMenu extends GuiScreen {
             double animationHeightNow = animationHeight * height;
 
             GL11.glEnable(GL11.GL_BLEND);
-            OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
             GL11.glDisable(GL11.GL_TEXTURE_2D);
 
             Tessellator tes = Enginex.getClientApi().tessellator();
             BufferBuilder buf;
 
             // Stencil pass: clear to 0, then write 1 under each node's square with colour writes
-            // off. 519 is GL_ALWAYS.
+            // off.
             GL11.glEnable(GL11.GL_STENCIL_TEST);
             GL11.glStencilMask(255);
             GL11.glClearStencil(0);
             GL11.glClear(GL11.GL_STENCIL_BUFFER_BIT);
-            GL11.glStencilFunc(519, 1, -1);
+            GL11.glStencilFunc(GL11.GL_ALWAYS, 1, -1);
             GL11.glStencilOp(GL11.GL_REPLACE, GL11.GL_REPLACE, GL11.GL_REPLACE);
             GL11.glColorMask(false, false, false, false);
 
@@ -173,7 +174,7 @@ public final class TreeMenu extends GuiScreen {
             GL11.glPushMatrix();
             GL11.glTranslated(width / 2, height / 2, 0);
 
-            buf.begin(7, DefaultVertexFormats.POSITION);
+            buf.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
 
             for (UpgradeElement node : data.getElements().values()) {
                 // This is a 160x160 square centred on the node. It uses the same
@@ -191,9 +192,9 @@ public final class TreeMenu extends GuiScreen {
             GL11.glPopMatrix();
 
             GL11.glColorMask(true, true, true, true);
-            // 517 is GL_NOTEQUAL, so grid dots draw only outside the node squares. Stencil writes
+            // Grid dots draw only outside the node squares. Stencil writes
             // are then frozen.
-            GL11.glStencilFunc(517, 1, -1);
+            GL11.glStencilFunc(GL11.GL_NOTEQUAL, 1, -1);
             GL11.glStencilOp(GL11.GL_KEEP, GL11.GL_KEEP, GL11.GL_KEEP);
             GL11.glStencilMask(0);
 
@@ -203,7 +204,7 @@ public final class TreeMenu extends GuiScreen {
             // sign, so x = -130 becomes -30.
             GL11.glTranslatef((float) (context.getPos().getX() % 50.0D), (float) (context.getPos().getY() % 50.0D), 0.0f);
 
-            buf.begin(7, DefaultVertexFormats.POSITION);
+            buf.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
 
             for (int y = -1; y <= yCount; ++y) {
                 for (int x = -1; x < xCount; ++x) {
@@ -299,9 +300,8 @@ public final class TreeMenu extends GuiScreen {
     }
 
     @Override
-    public void keyTyped(Screen unusedParam, char key, int code) {
-        // Key code 1 is Escape in LWJGL.
-        if (code == 1) close();
+    public void keyTyped(Screen screen, char key, int code) {
+        if (code == Keyboard.KEY_ESCAPE) close();
     }
 
     public TreeData getData() {

@@ -213,7 +213,7 @@ public final class UpgradeElement extends CarvedRectangle {
             V3 step = pp.clone().divide(lineCount);
 
             GL11.glEnable(GL11.GL_BLEND);
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             GL11.glDisable(GL11.GL_TEXTURE_2D);
 
             if (treeData.isColoredLines()) {
@@ -246,7 +246,7 @@ public final class UpgradeElement extends CarvedRectangle {
             Tessellator tes = Enginex.getClientApi().tessellator();
             BufferBuilder buf = tes.getBufferBuilder();
 
-            buf.begin(7, DefaultVertexFormats.POSITION);
+            buf.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
 
             for (int i = 0; i < lineCount; i++) {
                 double ix = i * step.getX(), iy = i * step.getY();
