@@ -74,13 +74,13 @@ public final class DialogManager {
                     rightLayout.setInteractive(false);
                     this.addChild(rightLayout);
                     {
-                        Text wiki = new Text("i18n.wada.dialog.answer.lbm");
-                        wiki.setOrigin(Relative.RIGHT);
-                        wiki.setAlign(Relative.RIGHT);
-                        wiki.setPos(new V3(-10D, 0D));
-                        wiki.setColor(new Color("#FFCA42"));
-                        wiki.setInteractive(false);
-                        rightLayout.addChild(wiki);
+                        Text clickHint = new Text("i18n.wada.dialog.answer.lbm");
+                        clickHint.setOrigin(Relative.RIGHT);
+                        clickHint.setAlign(Relative.RIGHT);
+                        clickHint.setPos(new V3(-10D, 0D));
+                        clickHint.setColor(new Color("#FFCA42"));
+                        clickHint.setInteractive(false);
+                        rightLayout.addChild(clickHint);
                     }
                     if (type != 0){
                         Image img = new Image();

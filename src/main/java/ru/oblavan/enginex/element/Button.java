@@ -112,10 +112,10 @@ public final class Button extends CarvedRectangle {
     }
 
     @Override
-    public boolean mouseClick(int state) {
+    public boolean mouseClick(int button) {
         // While inactive, clicks are refused before any click handler runs.
         if (!isActive) return false;
-        return super.mouseClick(state);
+        return super.mouseClick(button);
     }
 
     private Button copyInto(AbstractElement buffer) {
@@ -131,10 +131,10 @@ public final class Button extends CarvedRectangle {
         return button;
     }
 
-    private Button cloneInto() {
+    private Button createClone() {
         return copyInto(new Button());
     }
 
-    @Override public CarvedRectangle clone() { return cloneInto(); }
+    @Override public CarvedRectangle clone() { return createClone(); }
     @Override public CarvedRectangle copy(AbstractElement buffer) { return copyInto(buffer); }
 }

@@ -20,10 +20,10 @@ public class Context extends AbstractElement {
         return (Context) buffer;
     }
 
-    private Context cloneInto() {
+    private Context createClone() {
         return copyInto(new Context());
     }
 
-    @Override public AbstractElement clone() { return cloneInto(); };
+    @Override public AbstractElement clone() { return createClone(); };
     @Override public AbstractElement copy(AbstractElement buffer) { return copyInto(buffer); }
 }

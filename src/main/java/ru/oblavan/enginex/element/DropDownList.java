@@ -22,7 +22,7 @@ public class DropDownList extends CarvedRectangle {
     protected final Text selectedElementText;
 
     private Mask mask;
-    private Rectangle maskOutilneHider;
+    private Rectangle maskOutlineHider;
     private VerticalLayout layout;
 
     private boolean isExpanded;
@@ -58,12 +58,12 @@ public class DropDownList extends CarvedRectangle {
         addChild(mask);
 
         // Kept 4 units narrower than the mask; setSize keeps that gap (197 wide gives 193).
-        maskOutilneHider = new Rectangle();
-        maskOutilneHider.setOriginAndAlign(Relative.TOP)
+        maskOutlineHider = new Rectangle();
+        maskOutlineHider.setOriginAndAlign(Relative.TOP)
             .setPos(new V3(0, -1))
             .setSize(new V3(193, 4))
             .setColor(Palette.BLUE.alpha(0.62));
-        mask.addChild(maskOutilneHider);
+        mask.addChild(maskOutlineHider);
 
         // Starts turned 180 degrees; expanding animates it to 0 and collapsing animates it back to
         // 180.
@@ -181,7 +181,7 @@ public class DropDownList extends CarvedRectangle {
         hoverColor = Palette.getBrighterColor(color);
 
         mask.setColor(color.clone());
-        maskOutilneHider.setColor(color.clone());
+        maskOutlineHider.setColor(color.clone());
 
         Color brighterColor = Palette.getBrighterColor(color);
         for (AbstractElement abstractElement : layout.getChilds())
@@ -192,14 +192,14 @@ public class DropDownList extends CarvedRectangle {
 
     @Override
     public final AbstractElement setSize(V3 size) {
-        double widthSum = size.getX();
+        double width = size.getX();
 
-        mask.getSize().setX(widthSum);
-        maskOutilneHider.getSize().setX(widthSum - 4);
+        mask.getSize().setX(width);
+        maskOutlineHider.getSize().setX(width - 4);
 
-        layout.getSize().setX(widthSum);
+        layout.getSize().setX(width);
         for (AbstractElement abstractElement : layout.getChilds())
-            abstractElement.getSize().setX(widthSum - 4);
+            abstractElement.getSize().setX(width - 4);
         layout.rescale();
 
         return super.setSize(size);

@@ -141,10 +141,10 @@ public class GuiScreen extends Rectangle implements ScreenCloseHandler, ScreenDr
         return (GuiScreen) buffer;
     }
 
-    private GuiScreen cloneInto() {
+    private GuiScreen createClone() {
         return copyInto(new GuiScreen());
     }
 
-    @Override public Rectangle clone() { return cloneInto(); }
+    @Override public Rectangle clone() { return createClone(); }
     @Override public Rectangle copy(AbstractElement buffer) { return copyInto(buffer); }
 }

@@ -73,10 +73,10 @@ public class HorizontalLayout extends CarvedRectangle {
         return horizontalLayout;
     }
 
-    private HorizontalLayout cloneInto() {
+    private HorizontalLayout createClone() {
         return copyInto(new HorizontalLayout());
     }
 
-    @Override public HorizontalLayout clone() { return cloneInto(); }
+    @Override public HorizontalLayout clone() { return createClone(); }
     @Override public CarvedRectangle copy(AbstractElement buffer) { return copyInto(buffer); }
 }

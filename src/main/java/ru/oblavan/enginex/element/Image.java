@@ -122,10 +122,10 @@ public class Image extends AbstractElement {
         return image;
     }
 
-    private Image cloneInto() {
+    private Image createClone() {
         return copyInto(new Image());
     }
 
-    @Override public AbstractElement clone() { return cloneInto(); }
+    @Override public AbstractElement clone() { return createClone(); }
     @Override public AbstractElement copy(AbstractElement buffer) { return copyInto(buffer); }
 }

@@ -101,10 +101,10 @@ public final class ItemRender extends AbstractElement {
         return itemRender;
     }
 
-    private ItemRender cloneInto() {
+    private ItemRender createClone() {
         return copyInto(new ItemRender());
     }
 
-    @Override public AbstractElement clone() { return cloneInto(); }
+    @Override public AbstractElement clone() { return createClone(); }
     @Override public AbstractElement copy(AbstractElement buffer) { return copyInto(buffer); }
 }

@@ -178,10 +178,10 @@ public class Text extends AbstractElement {
         return text;
     }
 
-    private Text cloneInto() {
+    private Text createClone() {
         return copyInto(new Text());
     }
 
-    @Override public AbstractElement clone() { return cloneInto(); }
+    @Override public AbstractElement clone() { return createClone(); }
     @Override public AbstractElement copy(AbstractElement buffer) { return copyInto(buffer); }
 }

@@ -207,18 +207,15 @@ public final class SimpleDrawer {
             drawCarvedRect(left + width, top + width, right - width, bottom - width,
                     carved, twoSideRender, carvedEnable.clone(), color);
             
-            Color mix = outline;
-            Color mix2 = color;
-            
-            double alpha2 = mix2.getA() * mix2.getAlphaMultiplier();
-            double alpha = mix.getA() * mix.getAlphaMultiplier();
-            double sub = 1.0 - alpha;
+            double fillAlpha = color.getA() * color.getAlphaMultiplier();
+            double outlineAlpha = outline.getA() * outline.getAlphaMultiplier();
+            double fillWeight = 1.0 - outlineAlpha;
             
             outline = new Color(
-                    mix2.getR() * mix2.getBrightness() * sub + mix.getR() * mix.getBrightness() * alpha,
-                    mix2.getG() * mix2.getBrightness() * sub + mix.getG() * mix.getBrightness() * alpha,
-                    mix2.getB() * mix2.getBrightness() * sub + mix.getB() * mix.getBrightness() * alpha,
-                    alpha2 * sub + alpha
+                    color.getR() * color.getBrightness() * fillWeight + outline.getR() * outline.getBrightness() * outlineAlpha,
+                    color.getG() * color.getBrightness() * fillWeight + outline.getG() * outline.getBrightness() * outlineAlpha,
+                    color.getB() * color.getBrightness() * fillWeight + outline.getB() * outline.getBrightness() * outlineAlpha,
+                    fillAlpha * fillWeight + outlineAlpha
             );
         } else
             drawCarvedRect(left, top, right, bottom, carved, twoSideRender, carvedEnable.clone(), color);

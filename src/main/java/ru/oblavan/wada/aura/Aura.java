@@ -65,24 +65,24 @@ public final class Aura extends AbstractElement {
         });
     }
 
-    public Aura(final String url, final String hash, final TriConsumer<Aura, V3, Double> animationConsumer, final int entity) {
+    public Aura(final String url, final String hash, final TriConsumer<Aura, V3, Double> animationConsumer, final int entityId) {
         this(url, hash, animationConsumer, new V3());
         this.onPreTick(e -> {
-            final Entity entity2 = Enginex.getWorld().getEntity(entity);
-            this.setEnabled(entity2 != null);
-            if (entity2 == null) {
+            final Entity entity = Enginex.getWorld().getEntity(entityId);
+            this.setEnabled(entity != null);
+            if (entity == null) {
                 return;
             }
-            final Entity wrapper = entity2.getRenderingEntity();
+            final Entity wrapper = entity.getRenderingEntity();
             this.pos.set(wrapper.getX(), wrapper.getY(), wrapper.getZ());
         });
         this.onPreTransform(e -> {
             try {
-                final Entity entity2 = Enginex.getWorld().getEntity(entity);
-                if (entity2 == null) {
+                final Entity entity = Enginex.getWorld().getEntity(entityId);
+                if (entity == null) {
                     return;
                 }
-                final Entity wrapper = entity2.getRenderingEntity();
+                final Entity wrapper = entity.getRenderingEntity();
                 final double partialTicks = Enginex.getRenderPartialTicks();
                 final V3 interpolated = new V3(wrapper.getLastX() + (wrapper.getX() - wrapper.getLastX()) * partialTicks, wrapper.getLastY() + (wrapper.getY() - wrapper.getLastY()) * partialTicks, wrapper.getLastZ() + (wrapper.getZ() - wrapper.getLastZ()) * partialTicks);
                 interpolated.add(0.0, -0.02, 0.0);
@@ -171,8 +171,8 @@ public final class Aura extends AbstractElement {
         if (this.textureData == null) {
             return;
         }
-        final boolean flag = this.animationConsumer != AuraAnimation.NONE.getConsumer() && AuraManager.get().getCount() < 35;
-        if (!flag) {
+        final boolean animated = this.animationConsumer != AuraAnimation.NONE.getConsumer() && AuraManager.get().getCount() < 35;
+        if (!animated) {
             // No animation or too many auras: draw the texture as one flat quad
             GL11.glDisable(GL11.GL_CULL_FACE);
             GL11.glColor4d(1.0, 1.0, 1.0, 1.0);

@@ -31,11 +31,11 @@ public final class AuraManager {
         final AuraAnimation animation = AuraAnimation.values()[modTransfer.readInt()];
         Aura aura;
         if (modTransfer.readBoolean()) {
-            final int entity = modTransfer.readInt();
+            final int entityId = modTransfer.readInt();
             if (modTransfer.isReadable() && modTransfer.readBoolean()) {
                 aura = new Aura(url, hash, animation.getConsumer());
             } else {
-                aura = new Aura(url, hash, animation.getConsumer(), entity);
+                aura = new Aura(url, hash, animation.getConsumer(), entityId);
             }
         } else {
             final V3 pos = new V3(modTransfer.readDouble(), modTransfer.readDouble(), modTransfer.readDouble());

@@ -180,6 +180,6 @@ public final class WorldMarker extends AbstractElement {
     }
 
     @Override
-    public final void render(final double x, final double y, final double z) {
+    public final void render(final double partialTicks, final double mouseX, final double mouseY) {
     }
 }

@@ -102,8 +102,8 @@ public final class TreeMenu extends GuiScreen {
 
         onPreRender(it -> {
             V3 mousePos = SimpleDrawer.getMousePos();
-            V3 rScale = context.getAbsoluteScale();
-            V3 scale = new V3(1, 1, 1).divide(rScale);
+            V3 absoluteScale = context.getAbsoluteScale();
+            V3 inverseScale = new V3(1, 1, 1).divide(absoluteScale);
 
             // The mouse position and context position are captured once, on the press edge.
             // Dragging then works from that snapshot until the button is released.
@@ -118,7 +118,7 @@ public final class TreeMenu extends GuiScreen {
             if (isPressed) {
                 // The mouse delta is divided by the context's absolute scale so the tree follows
                 // the cursor at any zoom.
-                V3 newPos = mousePos.subtract(pressMousePos).multiply(scale);
+                V3 newPos = mousePos.subtract(pressMousePos).multiply(inverseScale);
                 newPos.add(pressOffset);
 
                 // Clamp so the tree cannot be dragged out of the padded bounds.
@@ -211,13 +211,13 @@ public final class TreeMenu extends GuiScreen {
                     double x1 = x * 50.0D, y1 = y * 50.0D;
                     // Dot size ranges from 8 on the sweep row down to 4 at 100 px or more away. At
                     // 50 px it is (2 - 0.5) * 4 = 6.
-                    double size = (2.0D - Math.min(Math.abs(animationHeightNow - y1) / 100.0, 1.0D)) * 4.0D;
-                    double s2 = size / 2.0D, s3 = s2;
+                    double dotSize = (2.0D - Math.min(Math.abs(animationHeightNow - y1) / 100.0, 1.0D)) * 4.0D;
+                    double halfSize = dotSize / 2.0D;
 
-                    buf.pos(x1 - s2, y1 + s3, 0.0D).endVertex();
-                    buf.pos(x1 + s2, y1 + s3, 0.0D).endVertex();
-                    buf.pos(x1 + s2, y1 - s3, 0.0D).endVertex();
-                    buf.pos(x1 - s2, y1 - s3, 0.0D).endVertex();
+                    buf.pos(x1 - halfSize, y1 + halfSize, 0.0D).endVertex();
+                    buf.pos(x1 + halfSize, y1 + halfSize, 0.0D).endVertex();
+                    buf.pos(x1 + halfSize, y1 - halfSize, 0.0D).endVertex();
+                    buf.pos(x1 - halfSize, y1 - halfSize, 0.0D).endVertex();
                 }
             }
 

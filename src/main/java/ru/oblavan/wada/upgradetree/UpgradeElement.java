@@ -35,7 +35,7 @@ public final class UpgradeElement extends CarvedRectangle {
     private final String description;
 
     private boolean isUpgraded;
-    private boolean isCanUpgrade;
+    private boolean canUpgrade;
 
     private final ArrayList<Integer> parentIds = new ArrayList<>();
     private final ArrayList<UpgradeElement> parents = new ArrayList<>();
@@ -99,7 +99,7 @@ public final class UpgradeElement extends CarvedRectangle {
         onHover((element, isHover) -> {
             // Hover highlighting applies only to locked-in, available nodes that are not
             // animating.
-            if (isUpgraded || !isCanUpgrade || Animation.hasAnimation(this, "upgrade")) return;
+            if (isUpgraded || !canUpgrade || Animation.hasAnimation(this, "upgrade")) return;
 
             if (isHover) {
                 smoothChangeColor(Palette.getHoverColor(colorBase).setA(getColor().getA()), 0.1D);
@@ -112,7 +112,7 @@ public final class UpgradeElement extends CarvedRectangle {
         // Locked or finished nodes just play a sound.
         onMouseClick((element, mb) -> {
             if (!isUpgraded && !Animation.hasAnimation(this, "upgrade")) {
-                if (isCanUpgrade) {
+                if (canUpgrade) {
                     new ModTransfer().writeUUID(treeData.getId()).writeInt(elementId).writeInt(mb).send("tree:upgrade");
                 } else {
                     SoundUtil.play("sounds/mob/villager/no1.ogg", 1F, 1F);
@@ -155,11 +155,11 @@ public final class UpgradeElement extends CarvedRectangle {
      * can.
      */
     private void updateStatus() {
-        isCanUpgrade = true;
+        canUpgrade = true;
 
         for (UpgradeElement parent : parents) {
             if (!parent.isUpgraded) {
-                isCanUpgrade = false;
+                canUpgrade = false;
                 break;
             }
         }
@@ -171,8 +171,8 @@ public final class UpgradeElement extends CarvedRectangle {
      * Alpha encodes state: 1 upgraded, 0.62 available, 0.28 locked.
      */
     private void updateColor() {
-        smoothChangeColor(colorBase.clone().setA(isUpgraded ? 1D : isCanUpgrade ? 0.62D : 0.28D), 0.1D);
-        image.getColor().setA(isUpgraded ? 1D : isCanUpgrade ? 0.82D : 0.62D);
+        smoothChangeColor(colorBase.clone().setA(isUpgraded ? 1D : canUpgrade ? 0.62D : 0.28D), 0.1D);
+        image.getColor().setA(isUpgraded ? 1D : canUpgrade ? 0.82D : 0.62D);
     }
 
     public void updateUpgraded(boolean isUpgraded) {
@@ -204,13 +204,13 @@ public final class UpgradeElement extends CarvedRectangle {
             V3 p1 = parent.getPos();
             V3 p2 = getPos();
 
-            V3 pp = p1.clone().subtract(p2);
+            V3 toParent = p1.clone().subtract(p2);
 
             // Dots are spaced 12 apart on upgraded links and 15 otherwise. A 100-unit link gets 8
             // or 6 dots.
-            double isWays = isUpgraded ? 12D : 15D;
-            int lineCount = (int) (pp.getLength() / isWays);
-            V3 step = pp.clone().divide(lineCount);
+            double dotSpacing = isUpgraded ? 12D : 15D;
+            int dotCount = (int) (toParent.getLength() / dotSpacing);
+            V3 step = toParent.clone().divide(dotCount);
 
             GL11.glEnable(GL11.GL_BLEND);
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -219,7 +219,7 @@ public final class UpgradeElement extends CarvedRectangle {
             if (treeData.isColoredLines()) {
                 if (isUpgraded) {
                     parent.colorBase.alpha(getAbsoluteAlpha()).apply();
-                } else if (isCanUpgrade) {
+                } else if (canUpgrade) {
                     parent.colorBase.alpha(0.62D * getAbsoluteAlpha()).apply();
                 } else {
                     Palette.DARKEST_GREY.alpha(getAbsoluteAlpha()).apply();
@@ -248,7 +248,7 @@ public final class UpgradeElement extends CarvedRectangle {
 
             buf.begin(GL11.GL_QUADS, DefaultVertexFormats.POSITION);
 
-            for (int i = 0; i < lineCount; i++) {
+            for (int i = 0; i < dotCount; i++) {
                 double ix = i * step.getX(), iy = i * step.getY();
                 // Each dot is a 6x6 quad.
                 buf.pos(ix - 3.0D, iy + 3.0D, 0.0D).endVertex();
