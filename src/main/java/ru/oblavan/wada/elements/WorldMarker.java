@@ -8,7 +8,6 @@ import dev.xdark.clientapi.resource.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 import ru.oblavan.enginex.Enginex;
-import ru.oblavan.enginex.TextureManager;
 import ru.oblavan.enginex.animation.Animation;
 import ru.oblavan.enginex.animation.EasingFunc;
 import ru.oblavan.enginex.element.AbstractElement;
@@ -23,12 +22,10 @@ import ru.oblavan.wada.util.AxisAlignedBB;
 
 public final class WorldMarker extends AbstractElement {
     static {
-        Enginex.getTextureManager();
         // Registers the two circle textures under the paths the Images below load from the
         // "minecraft" namespace, so these paths must stay in step with them.
-        TextureManager.loadTextureFromUrl("https://storage.example/assets/marker_circle_base.png", "textures/marker/marker_circle_base.png", "c8ac4a234a7c96b143b20f321e89b91e8098a9f5");
-        Enginex.getTextureManager();
-        TextureManager.loadTextureFromUrl("https://storage.example/assets/marker_circle_in.png", "textures/marker/marker_circle_in.png", "cf53ebc5ef577ddced4f6bec6d0c906aa4cd51b8");
+        Enginex.getTextureManager().loadTextureFromUrl("https://storage.example/assets/marker_circle_base.png", "textures/marker/marker_circle_base.png", "c8ac4a234a7c96b143b20f321e89b91e8098a9f5");
+        Enginex.getTextureManager().loadTextureFromUrl("https://storage.example/assets/marker_circle_in.png", "textures/marker/marker_circle_in.png", "cf53ebc5ef577ddced4f6bec6d0c906aa4cd51b8");
     }
 
     public WorldMarker(final String texture, final Color markerColor) {
