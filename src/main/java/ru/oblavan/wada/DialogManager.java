@@ -276,14 +276,14 @@ public final class DialogManager {
                     }
                     {
                         this.imageDialogElement = new HorizontalLayout(10D);
+                        Image icon = new Image();
+                        icon.setId("icon");
+                        icon.setSize(new V3(16D, 16D));
+                        this.imageDialogElement.addChild(icon);
                         Image image = new Image();
-                        image.setId("icon");
-                        image.setSize(new V3(16D, 16D));
+                        image.setId("image");
+                        image.setSize(new V3(0D, 0D));
                         this.imageDialogElement.addChild(image);
-                        Image image2 = new Image();
-                        image2.setId("image");
-                        image2.setSize(new V3(0D, 0D));
-                        this.imageDialogElement.addChild(image2);
                     }
                 }
             }
